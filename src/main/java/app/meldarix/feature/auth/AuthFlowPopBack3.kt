@@ -1,0 +1,14 @@
+/*
+ * Wraps a NavController as a no-argument callback that pops its back stack.
+ */
+package app.meldarix.feature.auth
+
+import androidx.navigation.NavController
+
+internal class AuthFlowPopBack3(
+    private val navController: NavController,
+) : () -> Unit {
+    override fun invoke() {
+        navController.popBackStack()
+    }
+}

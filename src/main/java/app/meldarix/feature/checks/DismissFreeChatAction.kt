@@ -1,0 +1,12 @@
+/*
+ * A callback that forwards each call to the view model's dismissFreeChat.
+ */
+package app.meldarix.feature.checks
+
+private class DismissFreeChatAction(
+    private val viewModel: ResearchDetailsViewModel
+) : () -> Unit {
+    override fun invoke() {
+        viewModel.dismissFreeChat()
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Zero-argument callback that pops the back stack of its held NavController on each call.
+ */
+package app.meldarix.ui.navigation
+
+import androidx.navigation.NavController
+
+class MainNavHostPopBack1(val navController: NavController): kotlin.jvm.functions.Function0<kotlin.Unit> {
+  override operator fun invoke() { navController.popBackStack() }
+
+}

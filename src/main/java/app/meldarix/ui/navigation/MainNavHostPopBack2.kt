@@ -1,0 +1,12 @@
+/*
+ * Each invocation pops one entry from the held NavController's back stack; popBackStack's Boolean
+ * is dropped.
+ */
+package app.meldarix.ui.navigation
+
+import androidx.navigation.NavController
+
+class MainNavHostPopBack2(val navController: NavController): kotlin.jvm.functions.Function0<kotlin.Unit> {
+  override operator fun invoke() { navController.popBackStack() }
+
+}

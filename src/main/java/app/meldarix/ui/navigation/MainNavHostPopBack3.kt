@@ -1,0 +1,11 @@
+/*
+ * Wraps a NavController so that calling this object pops its back stack once.
+ */
+package app.meldarix.ui.navigation
+
+import androidx.navigation.NavController
+
+class MainNavHostPopBack3(val navController: NavController): kotlin.jvm.functions.Function0<kotlin.Unit> {
+  override operator fun invoke() { navController.popBackStack() }
+
+}

@@ -1,0 +1,11 @@
+/*
+ * Invoking this object pops one entry from its NavController's back stack, returning Unit.
+ */
+package app.meldarix.ui.navigation
+
+import androidx.navigation.NavController
+
+class MainNavHostPopBack5(val navController: NavController): kotlin.jvm.functions.Function0<kotlin.Unit> {
+  override operator fun invoke() { navController.popBackStack() }
+
+}

@@ -1,0 +1,11 @@
+/*
+ * No-argument callback that pops the held NavController's back stack once per invocation.
+ */
+package app.meldarix.ui.navigation
+
+import androidx.navigation.NavController
+
+class MainNavHostPopBack6(val navController: NavController): kotlin.jvm.functions.Function0<kotlin.Unit> {
+  override operator fun invoke() { navController.popBackStack() }
+
+}

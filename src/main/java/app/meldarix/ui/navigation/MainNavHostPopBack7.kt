@@ -1,0 +1,11 @@
+/*
+ * Pops the held NavController's back stack whenever invoked; popBackStack's result is discarded.
+ */
+package app.meldarix.ui.navigation
+
+import androidx.navigation.NavController
+
+class MainNavHostPopBack7(val navController: NavController): kotlin.jvm.functions.Function0<kotlin.Unit> {
+  override operator fun invoke() { navController.popBackStack() }
+
+}

@@ -1,0 +1,14 @@
+/*
+ * Wraps a NavController as a one-argument callback that hands each string to openResearch.
+ */
+package app.meldarix.ui.navigation
+
+import androidx.navigation.NavController
+
+/**
+ * Holds the controller it was built with and sends every call through it.
+ */
+class MainNavHostResearch1(val navController: NavController): kotlin.jvm.functions.Function1<String,kotlin.Unit> {
+  override operator fun invoke(value: String): Unit = openResearch(navController, value)
+
+}

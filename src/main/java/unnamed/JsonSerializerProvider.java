@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class JsonSerializerProvider {
+    public final kotlinx.serialization.c<kotlinx.serialization.json.l> serializer() {
+        return JsonValueSerializer.INSTANCE;
+    }
+}

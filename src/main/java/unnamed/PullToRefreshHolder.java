@@ -1,0 +1,5 @@
+package unnamed;
+
+public final class PullToRefreshHolder {
+    public androidx.compose.material3.pulltorefresh.c state;
+}
