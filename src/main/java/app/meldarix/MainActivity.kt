@@ -6,7 +6,11 @@
 package app.meldarix
 
 import android.content.Intent
+import android.os.Bundle
 
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.activity.enableEdgeToEdge
 import androidx.compose.animation.Crossfade
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -14,20 +18,43 @@ import androidx.compose.runtime.getValue
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 
 import app.meldarix.di.AppContainer
-import app.meldarix.di.getAppContainer
+import app.meldarix.di.appContainer
 import app.meldarix.feature.auth.AcceptTermsScreen
 import app.meldarix.feature.auth.AuthFlow
 import app.meldarix.feature.onboarding.OnboardingScreen
 import app.meldarix.feature.update.AppUpdatePrompt
 import app.meldarix.ui.components.CollectMessages
 import app.meldarix.ui.navigation.MainScreen
+import app.meldarix.ui.theme.MeldaRixTheme
+
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        enableEdgeToEdge()
+        setContent { MeldaRixTheme { MeldaRixRoot(appContainer) } }
+        handleNewIntent(intent)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // Back from the browser's checkout page, the balance is checked again.
+        appContainer.store.appForegrounded()
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        handleNewIntent(intent)
+    }
+}
+
+private enum class RootState { Onboarding, Auth, AcceptTerms, Main }
 
 /**
  * The intent goes to Apple sign-in first. The completion router only sees intents that sign-in did
  * not handle, so no intent is handled twice.
  */
 private fun MainActivity.handleNewIntent(intent: Intent?) {
-    val container = getAppContainer()
+    val container = appContainer
     if (container.appleSignIn.handleIntent(intent)) return
     container.completionRouter.handleIntent(intent)
 }

@@ -22,17 +22,145 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 
+import app.meldarix.core.network.TermsGate
+import app.meldarix.core.network.apiCall
+import app.meldarix.core.network.createApi
+import app.meldarix.core.network.createOkHttpClient
 import app.meldarix.core.notifications.CompletionDestination
+import app.meldarix.core.notifications.CompletionNotifications
+import app.meldarix.core.notifications.CompletionRouter
+import app.meldarix.core.notifications.PushTokenManager
+import app.meldarix.core.realtime.SocketMessage
+import app.meldarix.core.realtime.SocketService
+import app.meldarix.core.storage.AIDataConsent
+import app.meldarix.core.storage.AppPreferences
+import app.meldarix.core.storage.CompareListStore
+import app.meldarix.core.storage.TipsStore
+import app.meldarix.core.storage.TokenStore
+import app.meldarix.data.model.AppVersionInfo
 import app.meldarix.data.model.CompareStatus
 import app.meldarix.data.model.ResearchStatus
+import app.meldarix.data.repository.AIReportRepository
+import app.meldarix.data.repository.AccountRepository
+import app.meldarix.data.repository.ChatRepository
+import app.meldarix.data.repository.CompareRepository
+import app.meldarix.data.repository.DataChange
+import app.meldarix.data.repository.DataChanges
+import app.meldarix.data.repository.HotelRepository
+import app.meldarix.data.repository.ReferralRepository
+import app.meldarix.data.repository.ResearchRepository
+import app.meldarix.feature.auth.AppleSignIn
+import app.meldarix.ui.components.MessageChannel
 
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.launch
 
 /** Poll interval used while the realtime socket is connected; it only backs up missed pushes. */
 const val REALTIME_SAFETY_POLL_MS = 15_000L
 
 private const val PUSH_STATUS_DONE = "Done"
 private const val PUSH_STATUS_ERROR = "Error"
+
+/**
+ * Builds the app's objects once, for the whole process. Every screen reaches them through
+ * [Context.appContainer].
+ */
+class AppContainer(context: Context) {
+    private val appScope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
+    private val tokens = TokenStore(context)
+    private val termsGate = TermsGate()
+    private val api = createApi(createOkHttpClient(tokens, termsGate))
+    private val notifications = CompletionNotifications(context)
+
+    val messages = MessageChannel()
+    val preferences = AppPreferences(context)
+    val tips = TipsStore(context)
+    val aiConsent = AIDataConsent(context)
+    val changes = DataChanges()
+    val completionRouter = CompletionRouter()
+    val push = PushTokenManager(context, api, tokens, appScope)
+    val account = AccountRepository(api, tokens, termsGate, beforeLogout = { push.unregister() })
+    val research = ResearchRepository(api, changes)
+    val hotels = HotelRepository(api, appScope)
+    val compare = CompareRepository(api, changes)
+    val compareList = CompareListStore(context)
+    val aiReports = AIReportRepository(api)
+    val chats = ChatRepository(api)
+    val referrals = ReferralRepository(api, account, appScope, messages)
+    val appleSignIn = AppleSignIn(account, referrals, appScope)
+    val socket = SocketService(context, tokens, appScope, refreshSession = { account.refreshProfile() })
+    val store = createPurchaseProvider(context, api, appScope, onCredited = { account.refreshProfile() })
+
+    init {
+        // Whatever ends the session (logout, a refused token refresh, a deleted account), the
+        // signed-in user's data goes with it.
+        tokens.isLoggedIn.onEach { signedIn ->
+            if (signedIn) {
+                store.sessionStarted()
+                push.register()
+            } else {
+                socket.stop()
+                store.sessionEnded()
+                referrals.clear()
+                hotels.clear()
+                account.clearSession()
+            }
+        }.launchIn(appScope)
+
+        // Realtime pushes reach every list and detail screen through DataChanges.
+        socket.messages.onEach { message ->
+            when (message) {
+                is SocketMessage.ResearchChanged -> {
+                    changes.emit(DataChange.ResearchUpdated(message.researchId, message.status, message.aiScore))
+                    notifyResearchIfNeeded(message.researchId, message.status)
+                }
+                is SocketMessage.CompareChanged -> {
+                    changes.emit(DataChange.CompareUpdated(message.compareId, message.status))
+                    notifyCompareIfNeeded(message.compareId, message.status)
+                }
+                SocketMessage.UserChanged -> appScopeLaunch { runCatching { account.refreshProfile() } }
+                SocketMessage.Resync -> changes.emit(DataChange.Resync)
+            }
+        }.launchIn(appScope)
+    }
+
+    /**
+     * A remote message: a research's or compare's final status takes the same path as the
+     * socket's; any other message with a title is shown as it came.
+     */
+    fun onPushMessage(data: Map<String, String>, title: String?, body: String?) {
+        val status = data["status"]
+        val researchId = data["researchId"]
+        val compareId = data["compareId"]
+        if (status == PUSH_STATUS_DONE || status == PUSH_STATUS_ERROR) {
+            researchId?.let { notifyResearchIfNeeded(it, status) }
+            compareId?.let { notifyCompareIfNeeded(it, status) }
+            return
+        }
+        val destination = when {
+            researchId != null -> CompletionDestination.Research(researchId)
+            compareId != null -> CompletionDestination.Compare(compareId)
+            else -> CompletionDestination.Billing
+        }
+        notifications.notifyRemote(destination, title ?: return, body)
+    }
+
+    fun appScopeLaunch(block: suspend CoroutineScope.() -> Unit) {
+        appScope.launch(block = block)
+    }
+
+    fun notify(destination: CompletionDestination, isError: Boolean) {
+        notifications.notifyCompletion(destination, isError)
+    }
+
+    /** The app versions the server supports and offers (AppUpdatePrompt). */
+    suspend fun appVersion(): AppVersionInfo = apiCall { api.appVersion() }
+}
 
 /**
  * Post the completion notification for a finished research run, unless the user is already

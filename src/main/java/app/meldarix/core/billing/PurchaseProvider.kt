@@ -10,15 +10,15 @@ import app.meldarix.feature.store.StoreOffer
  * seam instead of a concrete store implementation.
  */
 interface PurchaseProvider {
-    /** Fetch the catalog, priced in [currency]. */
-    suspend fun loadCatalog(currency: StoreCurrency): StoreCatalog
+    /** Fetch the catalog, priced in [currency]; null means the provider's default. */
+    suspend fun loadCatalog(currency: StoreCurrency?): StoreCatalog
 
     /** Launch the checkout for [offer], attributed to [userId], in [currency]. */
     suspend fun purchase(
         activity: Activity,
         offer: StoreOffer,
         userId: String,
-        currency: StoreCurrency,
+        currency: StoreCurrency?,
     ): StorePurchaseOutcome
 
     /** Reconcile pending purchases with the server. */

@@ -75,13 +75,13 @@ class WebPurchaseProvider(
                 item = StoreCatalogItem(
                     id = product.id,
                     kind = "product",
-                    reviewsCount = product.reviewsCount,
-                    highlighted = product.reviewsCount == 5,
+                    addReviewsCount = product.reviewsCount,
+                    featured = product.reviewsCount == 5,
                 ),
-                subscriptionPlan = null,
+                plan = null,
                 priceMicros = micros,
-                priceLabel = StoreOffer.formatPrice(micros, code.code),
-                perResearchLabel = StoreOffer.perResearch(micros, code.code, product.reviewsCount),
+                displayPrice = StoreOffer.formatPrice(micros, code.code),
+                pricePerResearch = StoreOffer.perResearch(micros, code.code, product.reviewsCount),
             )
         }
         // A plan needs both a providerId and a price in the chosen currency, or it is left out;
@@ -94,19 +94,19 @@ class WebPurchaseProvider(
                 item = StoreCatalogItem(
                     id = id,
                     kind = "plan",
-                    planId = plan.stableId,
+                    planStableId = plan.stableId,
                 ),
                 priceMicros = micros,
-                priceLabel = StoreOffer.formatPrice(micros, code.code),
-                perResearchLabel = null,
-                subscriptionPlan = plan,
+                displayPrice = StoreOffer.formatPrice(micros, code.code),
+                pricePerResearch = null,
+                plan = plan,
             )
         }
         // Both lists are sorted cheapest first, and because sortedBy is stable, offers with equal
         // prices keep the server's order.
         StoreCatalog(
-            consumables = consumables.sortedBy { it.priceMicros },
-            subscriptions = subs.sortedBy { it.priceMicros },
+            packages = consumables.sortedBy { it.priceMicros },
+            plans = subs.sortedBy { it.priceMicros },
         )
     }
 

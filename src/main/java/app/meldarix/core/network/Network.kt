@@ -4,6 +4,7 @@
  */
 package app.meldarix.core.network
 
+import app.meldarix.BuildConfig
 import app.meldarix.core.storage.TokenStore
 
 import java.util.concurrent.TimeUnit
@@ -48,7 +49,7 @@ internal val JsonMediaType: MediaType = "application/json".toMediaType()
  */
 fun createApi(client: OkHttpClient): MeldaRixApi =
     Retrofit.Builder()
-        .baseUrl("https://app.service.example/api/")
+        .baseUrl(BuildConfig.API_BASE_URL)
         .client(client)
         .addConverterFactory(AppJson.asConverterFactory(JsonMediaType))
         .build()

@@ -6,6 +6,7 @@
  */
 package app.meldarix.core.network
 
+import app.meldarix.BuildConfig
 import app.meldarix.core.storage.TokenStore
 import app.meldarix.data.model.TokenPair
 
@@ -57,7 +58,7 @@ internal class TokenAuthenticator(private val tokens: TokenStore) : Authenticato
             val refreshToken = tokens.refreshToken ?: return null
 
             val refreshRequest = Request.Builder()
-                .url("https://app.service.example/api/auth/refresh")
+                .url("${BuildConfig.API_BASE_URL}auth/refresh")
                 .header("Accept", "application/json")
                 .header("X-Bearer-Auth", "true")
                 .header("X-Sent-From-App", "android")

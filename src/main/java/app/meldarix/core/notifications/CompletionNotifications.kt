@@ -82,7 +82,11 @@ class CompletionNotifications(private val context: Context) {
     /** Synchronized so that concurrent calls for the same report can't both pass the dedup check. */
     @Synchronized
     private fun show(destination: CompletionDestination, title: String, body: String?) {
-        val kind = if (destination is CompletionDestination.Research) "Research" else "Compare"
+        val kind = when (destination) {
+            is CompletionDestination.Research -> "Research"
+            is CompletionDestination.Compare -> "Compare"
+            CompletionDestination.Billing -> "Billing"
+        }
         // For example, Research with id 42 gives the tag "research-42", used both as the dedup key
         // and as the notification tag.
         val tag = "${kind.lowercase()}-${destination.id}"

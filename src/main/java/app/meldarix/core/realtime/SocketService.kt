@@ -9,6 +9,7 @@
  */
 package app.meldarix.core.realtime
 
+import app.meldarix.BuildConfig
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.Network
@@ -143,7 +144,7 @@ class SocketService(
 
     private fun connect() {
         // With no token, no socket is built, so socket stays null and the next start tries again.
-        val bearer = tokens.getAccessToken() ?: return
+        val bearer = tokens.accessToken ?: return
         val id = ++connectionId
 
         val options = IO.Options.builder()
@@ -287,7 +288,7 @@ class SocketService(
         const val BACKGROUND_GRACE_MS = 60_000L
 
         fun serverOrigin(): String {
-            val uri = URI.create("https://server.example/api/")
+            val uri = URI.create(BuildConfig.API_BASE_URL)
             // Only the scheme and authority are kept, so the path is dropped and NAMESPACE is
             // appended to the origin.
             return "${uri.scheme}://${uri.authority}"

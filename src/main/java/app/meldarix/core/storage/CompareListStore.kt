@@ -9,7 +9,7 @@ package app.meldarix.core.storage
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.core.content.edit
-import app.meldarix.core.network.appJson
+import app.meldarix.core.network.AppJson
 import app.meldarix.data.model.SavedCompareItem
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -58,14 +58,14 @@ class CompareListStore(context: Context) {
         // Saves _items.value after the update, so the stored JSON always matches the state just
         // emitted.
         prefs.edit {
-            putString(KEY, appJson.encodeToString(ListSerializer(SavedCompareItem.serializer()), _items.value))
+            putString(KEY, AppJson.encodeToString(ListSerializer(SavedCompareItem.serializer()), _items.value))
         }
     }
 
     private fun load(): List<SavedCompareItem> {
         // No saved key means nothing was ever stored, so it returns an empty list.
         val raw = prefs.getString(KEY, null) ?: return emptyList()
-        return runCatching { appJson.decodeFromString(ListSerializer(SavedCompareItem.serializer()), raw) }
+        return runCatching { AppJson.decodeFromString(ListSerializer(SavedCompareItem.serializer()), raw) }
             .getOrDefault(emptyList())
     }
 

@@ -7,6 +7,7 @@
  */
 package app.meldarix.core.util
 
+import app.meldarix.BuildConfig
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -60,8 +61,8 @@ fun webLanguage(): String = if (Locale.getDefault().language == "ru") "ru" else 
 /**
  * Every locale except Russian falls back to the English path segment.
  */
-fun termsUrl(): String = "https://site.example/${webLanguage()}/terms-and-conditions"
-fun privacyUrl(): String = "https://site.example/${webLanguage()}/privacy-policy"
+fun termsUrl(): String = "${BuildConfig.LEGAL_SITE_URL}/${webLanguage()}/terms-and-conditions"
+fun privacyUrl(): String = "${BuildConfig.LEGAL_SITE_URL}/${webLanguage()}/privacy-policy"
 
 const val DEVELOPER_EMAIL = "developer@mail.example"
 const val INFO_EMAIL = "info@mail.example"

@@ -87,8 +87,8 @@ class ReferralRepository(
             if (response.granted > 0) {
                 messages.send(
                     UiMessage(
-                        id = R.plurals.referral_bonus_received,
-                        formatArgs = listOf(response.granted),
+                        res = R.plurals.referral_bonus_received,
+                        args = listOf(response.granted),
                         quantity = response.granted,
                     ),
                 )

@@ -1,7 +1,7 @@
 /*
  * Keeps at most one deferred action in Compose state, which links a call to run with a later tap
  * in the sheet. A call to run records the action, the change recomposes Sheet so the disclosure
- * appears, and Continue grants consent, clears both flags and only then invokes the action.
+ * appears, and Allow grants consent, clears both flags and only then invokes the action.
  */
 package app.meldarix.feature.ai
 
@@ -17,7 +17,7 @@ import app.meldarix.core.storage.AIDataConsent
  * immediately once consent is granted; otherwise it stores the action and asks first.
  *
  * Hosts call [Sheet] once near their root: while an action is pending (or a review was
- * requested) it shows the disclosure, grants on Continue, and only then runs that action.
+ * requested) it shows the disclosure, grants on Allow, and only then runs that action.
  * The other exit drops the pending action without running it.
  */
 class AIConsentGate(private val consent: AIDataConsent) {
@@ -31,7 +31,7 @@ class AIConsentGate(private val consent: AIDataConsent) {
     /** Whether an action is waiting for the user's consent. */
     val isAsking: Boolean get() = pending != null
 
-    /** Run [action] now if already granted, else ask (storing [action] to run on Continue). */
+    /** Run [action] now if already granted, else ask (storing [action] to run on Allow). */
     fun run(action: () -> Unit) {
         // Consent is read once, at the moment of the call; a later grant does not by itself run
         // anything.
@@ -44,17 +44,17 @@ class AIConsentGate(private val consent: AIDataConsent) {
     @Composable
     fun Sheet() {
         if (pending != null || reviewing) {
-            // Opened through review alone, pending is null, so Continue only grants consent and
+            // Opened through review alone, pending is null, so Allow only grants consent and
             // closes the sheet.
             AIConsentSheet(
-                onContinue = {
+                onAllow = {
                     consent.grant()
                     val action = pending
                     pending = null
                     reviewing = false
                     action?.invoke()
                 },
-                onOpenSettings = { pending = null; reviewing = false },
+                onDecline = { pending = null; reviewing = false },
             )
         }
     }

@@ -67,7 +67,7 @@ fun rememberAIConsentGate(): AIConsentGate {
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-private fun AIConsentSheet(onAllow: () -> Unit, onDecline: () -> Unit) {
+internal fun AIConsentSheet(onAllow: () -> Unit, onDecline: () -> Unit) {
     // Skipping the half-open state makes the sheet open fully, and hide() goes straight to hidden
     // instead of stopping halfway.
     val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
@@ -102,8 +102,8 @@ private fun AIConsentSheet(onAllow: () -> Unit, onDecline: () -> Unit) {
                 modifier = Modifier
                     .weight(1f, fill = false)
                     .verticalScroll(rememberScrollState())
-                    .padding(horizontal = SkSpacing.l),
-                verticalArrangement = Arrangement.spacedBy(SkSpacing.l),
+                    .padding(horizontal = SkSpacing.L),
+                verticalArrangement = Arrangement.spacedBy(SkSpacing.L),
                 horizontalAlignment = Alignment.Start,
             ) {
                 // The icon is decorative, so a null description keeps screen readers from
@@ -121,10 +121,10 @@ private fun AIConsentSheet(onAllow: () -> Unit, onDecline: () -> Unit) {
                         R.string.ai_consent_data_criteria,
                         R.string.ai_consent_data_chat,
                     ).forEach {
-                        Row(modifier = Modifier.padding(top = SkSpacing.xs), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
+                        Row(modifier = Modifier.padding(top = SkSpacing.Xs), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
                             // The bullet is its own Text, so wrapped lines of the item align after
                             // the bullet rather than under it.
-                            Text("•", modifier = Modifier.padding(end = SkSpacing.s), color = colors.textSecondary)
+                            Text("•", modifier = Modifier.padding(end = SkSpacing.S), color = colors.textSecondary)
                             Text(stringResource(it), color = colors.textSecondary, style = MaterialTheme.typography.bodyMedium)
                         }
                     }
@@ -132,7 +132,7 @@ private fun AIConsentSheet(onAllow: () -> Unit, onDecline: () -> Unit) {
 
                 SkCard {
                     SectionTitle(stringResource(R.string.ai_consent_who_title))
-                    Text(stringResource(R.string.ai_consent_providers), modifier = Modifier.padding(top = SkSpacing.xs), color = colors.textSecondary, style = MaterialTheme.typography.bodyMedium)
+                    Text(stringResource(R.string.ai_consent_providers), modifier = Modifier.padding(top = SkSpacing.Xs), color = colors.textSecondary, style = MaterialTheme.typography.bodyMedium)
                 }
 
                 // Revoke hint followed by a link to the privacy policy.
@@ -143,8 +143,8 @@ private fun AIConsentSheet(onAllow: () -> Unit, onDecline: () -> Unit) {
                     Text(
                         stringResource(R.string.privacy_policy),
                         modifier = Modifier
-                            .padding(top = SkSpacing.xs)
-                            .clickable(role = Role.Button) { openUrl(context, privacyUrl()) },
+                            .padding(top = SkSpacing.Xs)
+                            .clickable(role = Role.Button) { context.openUrl(privacyUrl()) },
                         color = colors.primary,
                         style = MaterialTheme.typography.bodySmall,
                     )
@@ -153,7 +153,7 @@ private fun AIConsentSheet(onAllow: () -> Unit, onDecline: () -> Unit) {
 
             // These buttons sit outside the scrolling column, so Allow and Decline stay visible
             // however long the disclosure is.
-            Column(modifier = Modifier.fillMaxWidth().padding(SkSpacing.l), verticalArrangement = Arrangement.spacedBy(SkSpacing.s), horizontalAlignment = Alignment.Start) {
+            Column(modifier = Modifier.fillMaxWidth().padding(SkSpacing.L), verticalArrangement = Arrangement.spacedBy(SkSpacing.S), horizontalAlignment = Alignment.Start) {
                 // Routed through close() so onAllow runs only after the sheet has finished hiding.
                 SkButton(
                     text = stringResource(R.string.ai_consent_allow),
@@ -183,7 +183,7 @@ fun AIConsentRequired(onReview: () -> Unit, modifier: Modifier = Modifier) {
     EmptyState(
         icon = Icons.Outlined.AutoAwesome,
         title = stringResource(R.string.ai_consent_title),
-        message = stringResource(R.string.ai_consent_chat_required),
+        text = stringResource(R.string.ai_consent_chat_required),
         actionLabel = stringResource(R.string.ai_consent_review),
         onAction = onReview,
         modifier = modifier,

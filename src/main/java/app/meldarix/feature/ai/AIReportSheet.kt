@@ -15,14 +15,12 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.imePadding
 import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.selection.selectable
 import androidx.compose.foundation.selection.selectableGroup
@@ -31,8 +29,9 @@ import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.outlined.Flag
 import androidx.compose.material.icons.outlined.Check
+import androidx.compose.material.icons.outlined.Flag
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
@@ -111,12 +110,13 @@ fun AIReportSheetHost(target: AIReportTarget?, onDismiss: () -> Unit) {
     }
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 private fun AIReportSheet(target: AIReportTarget, onDismiss: () -> Unit, onSent: () -> Unit) {
     // Keying by target.key gives each target its own view model. Reopening the same target reuses
     // its state, while a different target starts fresh with the container's aiReports.
-    val model: AIReportViewModel = appViewModel(key = "ai-report-${target.key}") { container ->
-        AIReportViewModel(target, container.aiReports)
+    val model: AIReportViewModel = appViewModel(key = "ai-report-${target.key}") {
+        AIReportViewModel(target, aiReports)
     }
     val state by model.state.collectAsStateWithLifecycle()
     // The sheet opens straight to full height instead of stopping at a half-expanded position.
@@ -156,8 +156,8 @@ private fun AIReportSheet(target: AIReportTarget, onDismiss: () -> Unit, onSent:
                 Modifier
                     .weight(1f, fill = false)
                     .verticalScroll(rememberScrollState())
-                    .padding(horizontal = SkSpacing.l),
-                verticalArrangement = Arrangement.spacedBy(SkSpacing.s),
+                    .padding(horizontal = SkSpacing.L),
+                verticalArrangement = Arrangement.spacedBy(SkSpacing.S),
             ) {
                 SectionCaption(stringResource(R.string.ai_report_reason_title))
                 // selectableGroup together with Role.RadioButton on each row lets accessibility
@@ -177,7 +177,7 @@ private fun AIReportSheet(target: AIReportTarget, onDismiss: () -> Unit, onSent:
                                     onClick = { model.selectReason(reason) },
                                     role = Role.RadioButton,
                                 )
-                                .padding(horizontal = SkSpacing.l, vertical = SkSpacing.s),
+                                .padding(horizontal = SkSpacing.L, vertical = SkSpacing.S),
                             verticalAlignment = Alignment.CenterVertically,
                         ) {
                             Text(
@@ -201,14 +201,14 @@ private fun AIReportSheet(target: AIReportTarget, onDismiss: () -> Unit, onSent:
                         // Dividers go only between rows. With three reasons, rows 0 and 1 get one
                         // and row 2 does not.
                         if (index < reasons.lastIndex) {
-                            HorizontalDivider(Modifier.padding(start = SkSpacing.l), color = c.cardBorder)
+                            HorizontalDivider(Modifier.padding(start = SkSpacing.L), color = c.cardBorder)
                         }
                     }
                 }
 
                 SectionCaption(
                     stringResource(R.string.ai_report_comment_title),
-                    modifier = Modifier.padding(top = SkSpacing.s),
+                    modifier = Modifier.padding(top = SkSpacing.S),
                 )
                 // The field is disabled while sending, so the comment cannot change during a send.
                 CommentField(
@@ -220,14 +220,14 @@ private fun AIReportSheet(target: AIReportTarget, onDismiss: () -> Unit, onSent:
                     text = stringResource(R.string.ai_report_footer),
                     style = MaterialTheme.typography.bodySmall,
                     color = c.textSecondary,
-                    modifier = Modifier.padding(horizontal = SkSpacing.xs),
+                    modifier = Modifier.padding(horizontal = SkSpacing.Xs),
                 )
 
                 // error holds a string resource id. The alert is shown only while it is non-null.
                 state.error?.let { SkAlertBox(stringResource(it), kind = AlertKind.Danger) }
             }
 
-            Box(Modifier.padding(SkSpacing.l)) {
+            Box(Modifier.padding(SkSpacing.L)) {
                 // Whether sending is allowed comes entirely from the view model's canSend. While
                 // isSending is true, the button shows its loading state.
                 SkButton(
@@ -249,7 +249,7 @@ private fun SectionCaption(text: String, modifier: Modifier = Modifier) {
         text = text,
         style = MaterialTheme.typography.labelLarge,
         color = SkTheme.colors.textSecondary,
-        modifier = modifier.padding(horizontal = SkSpacing.xs),
+        modifier = modifier.padding(horizontal = SkSpacing.Xs),
     )
 }
 
@@ -259,7 +259,7 @@ private fun SectionCaption(text: String, modifier: Modifier = Modifier) {
 @Composable
 private fun CommentField(value: String, onValueChange: (String) -> Unit, enabled: Boolean) {
     val c = SkTheme.colors
-    val shape = RoundedCornerShape(SkRadius.field)
+    val shape = RoundedCornerShape(SkRadius.Field)
     // The field starts at three lines, grows up to eight, and then scrolls its own text. Its
     // background and border share one rounded shape.
     BasicTextField(
@@ -275,7 +275,7 @@ private fun CommentField(value: String, onValueChange: (String) -> Unit, enabled
             .fillMaxWidth()
             .background(c.card, shape)
             .border(1.dp, c.fieldBorder, shape)
-            .padding(horizontal = SkSpacing.l, vertical = SkSpacing.m),
+            .padding(horizontal = SkSpacing.L, vertical = SkSpacing.M),
         decorationBox = { inner ->
             Box {
                 // The placeholder sits in the same Box as the text field. It is drawn first, so
@@ -301,8 +301,12 @@ fun AIReportLink(onClick: () -> Unit, modifier: Modifier = Modifier) {
     ) {
         // The icon is decorative and the text label names the action, so it has no content
         // description.
-        Icon(imageVector = Icons.AutoMirrored.Outlined.Flag, contentDescription = null, modifier = Modifier.size(16.dp))
-        Spacer(Modifier.width(6.dp))
-        Text(text = stringResource(R.string.ai_report_link), style = MaterialTheme.typography.bodyMedium)
+        Icon(imageVector = Icons.Outlined.Flag, contentDescription = null, modifier = Modifier.size(16.dp), tint = SkTheme.colors.textSecondary)
+        Text(
+            text = stringResource(R.string.ai_report_action),
+            modifier = Modifier.padding(start = SkSpacing.Xs),
+            color = SkTheme.colors.textSecondary,
+            style = MaterialTheme.typography.bodyMedium,
+        )
     }
 }

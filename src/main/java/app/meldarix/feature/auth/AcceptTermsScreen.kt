@@ -36,7 +36,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import app.meldarix.R
-import app.meldarix.di.getAppContainer
+import app.meldarix.di.appContainer
 import app.meldarix.ui.components.AlertKind
 import app.meldarix.ui.components.SkAlertBox
 import app.meldarix.ui.components.SkBackground
@@ -63,7 +63,7 @@ fun AcceptTermsScreen() {
 
 @Composable
 private fun AcceptTermsContent() {
-    val container = getAppContainer(LocalContext.current)
+    val container = LocalContext.current.appContainer
     // The initializer runs only when the store has no AcceptTermsViewModel yet; on recomposition
     // the existing instance is returned, and the container is not read again.
     val model: AcceptTermsViewModel = viewModel(

@@ -51,7 +51,7 @@ class AcceptTermsViewModel(
         // a running logout.
         if (snapshot.isSubmitting || snapshot.isLoggingOut) return
 
-        _state.update { it.copy(isSubmitting = true, errorMessageRes = null) }
+        _state.update { it.copy(isSubmitting = true, serverError = null) }
         viewModelScope.launch {
             try {
                 account.acceptTerms(allowEmails = snapshot.allowEmails)
@@ -62,7 +62,7 @@ class AcceptTermsViewModel(
                 // A cancelled request shows no error message.
                 _state.update {
                     it.copy(
-                        errorMessageRes = if (error is ApiError.Cancelled) null else error.messageRes,
+                        serverError = if (error is ApiError.Cancelled) null else error.messageRes,
                     )
                 }
             }

@@ -110,7 +110,7 @@ public fun AuthFlow() {
             // Welcome rather than the login form.
             composable<LoginRoute> {
                 LoginScreen(
-                    onBack = { navController.popBackStack() },
+                    onBack = AuthFlowPopBack2(navController),
                     onForgotPassword = { email -> navController.navigate(ForgotPasswordRoute(email)) },
                     onRegister = {
                         navController.navigate(RegisterRoute) { popUpTo(WelcomeRoute) }
@@ -122,8 +122,8 @@ public fun AuthFlow() {
             // registration form.
             composable<RegisterRoute> {
                 RegisterScreen(
-                    onBack = { navController.popBackStack() },
-                    onSuccess = {
+                    onBack = AuthFlowPopBack3(navController),
+                    onRegistered = {
                         navController.navigate(RegisterSuccessRoute) {
                             // popUpTo without inclusive keeps the Welcome entry itself on the
                             // stack and removes only what sits above it.
@@ -137,7 +137,7 @@ public fun AuthFlow() {
             // not on Welcome.
             composable<RegisterSuccessRoute> {
                 RegisterSuccessScreen(
-                    onBack = { navController.navigate(LoginRoute) { popUpTo(WelcomeRoute) } },
+                    onGoToLogin = { navController.navigate(LoginRoute) { popUpTo(WelcomeRoute) } },
                 )
             }
             // The email argument is decoded from the back-stack entry with toRoute. It is whatever
@@ -146,7 +146,7 @@ public fun AuthFlow() {
                 val route = entry.toRoute<ForgotPasswordRoute>()
                 ForgotPasswordScreen(
                     email = route.email,
-                    onBack = { navController.popBackStack() },
+                    onBack = AuthFlowPopBack5(navController),
                 )
             }
         }
@@ -293,7 +293,7 @@ private fun LoginScreen(
             Spacer(Modifier.height(SkSpacing.L))
             SkTextField(
                 value = state.email,
-                onValueChange = model::onEmailChange,
+                onValueChange = LoginEmailChange(model),
                 label = stringResource(R.string.email),
                 placeholder = stringResource(R.string.email_placeholder),
                 error = state.emailError?.let { stringResource(it) },
@@ -302,7 +302,7 @@ private fun LoginScreen(
             Spacer(Modifier.height(SkSpacing.M))
             SkTextField(
                 value = state.password,
-                onValueChange = model::onPasswordChange,
+                onValueChange = LoginPasswordChange(model),
                 label = stringResource(R.string.password),
                 placeholder = stringResource(R.string.password_placeholder),
                 error = state.passwordError?.let { stringResource(it) },
@@ -321,7 +321,7 @@ private fun LoginScreen(
             if (error != null) {
                 // Errors are held as string resource ids, resolved here into text for the current
                 // locale.
-                SkAlertBox(message = stringResource(error), kind = AlertKind.Danger)
+                SkAlertBox(text = stringResource(error), kind = AlertKind.Danger)
                 Spacer(Modifier.height(SkSpacing.M))
             }
             SkButton(
@@ -334,9 +334,9 @@ private fun LoginScreen(
             OrWithDivider()
             Spacer(Modifier.height(SkSpacing.L))
             SocialAuthButtons(
-                model = socialModel,
+                vm = socialModel,
                 enabled = !state.isSubmitting,
-                onAppleClick = model::dismissError,
+                onStart = LoginDismissError(model),
             )
             TextButton(
                 onClick = onRegister,
@@ -362,14 +362,14 @@ private fun LoginScreen(
                 // tightly under the notice. They open the URLs with the context captured from
                 // LocalContext above.
                 TextButton(
-                    onClick = { openUrl(context, termsUrl()) },
+                    onClick = { context.openUrl(termsUrl()) },
                     modifier = Modifier.height(25.dp),
                     contentPadding = PaddingValues.Zero,
                 ) {
-                    Text(stringResource(R.string.terms_of_service))
+                    Text(stringResource(R.string.terms_of_use))
                 }
                 TextButton(
-                    onClick = { openUrl(context, privacyUrl()) },
+                    onClick = { context.openUrl(privacyUrl()) },
                     modifier = Modifier.height(25.dp),
                     contentPadding = PaddingValues.Zero,
                 ) {
@@ -385,14 +385,14 @@ private fun LoginScreen(
     // start overlapping resend calls.
     state.confirmationEmail?.let { confirmationEmail ->
         AlertDialog(
-            onDismissRequest = model::dismissConfirmation,
+            onDismissRequest = LoginDismissConfirmation(model),
             confirmButton = {
-                TextButton(onClick = model::resendConfirmation, enabled = !state.isResending) {
-                    Text(stringResource(R.string.resend_confirmation))
+                TextButton(onClick = LoginResendConfirmation(model), enabled = !state.isResending) {
+                    Text(stringResource(R.string.request_new_link))
                 }
             },
             dismissButton = {
-                TextButton(onClick = model::dismissConfirmation) {
+                TextButton(onClick = LoginDismissConfirmation(model)) {
                     Text(stringResource(R.string.close))
                 }
             },
@@ -434,7 +434,7 @@ private fun ForgotPasswordScreen(email: String, onBack: () -> Unit) {
                     verticalArrangement = Arrangement.spacedBy(SkSpacing.M),
                 ) {
                     SkAlertBox(
-                        message = stringResource(R.string.reset_link_sent_text),
+                        text = stringResource(R.string.reset_link_sent_text),
                         kind = AlertKind.Success,
                         title = stringResource(R.string.reset_link_sent_title),
                     )
@@ -455,7 +455,7 @@ private fun ForgotPasswordScreen(email: String, onBack: () -> Unit) {
                 // either path sends the same request.
                 SkTextField(
                     value = state.email,
-                    onValueChange = model::onEmailChange,
+                    onValueChange = ForgotPasswordEmailChange(model),
                     label = stringResource(R.string.email),
                     placeholder = stringResource(R.string.email_placeholder),
                     error = state.emailError?.let { stringResource(it) },
@@ -468,7 +468,7 @@ private fun ForgotPasswordScreen(email: String, onBack: () -> Unit) {
                 // button, it has no enabled flag bound to any other model's state.
                 SkButton(
                     text = stringResource(R.string.request_password_change),
-                    onClick = model::submit,
+                    onClick = ForgotPasswordSubmit(model),
                     loading = state.isSubmitting,
                 )
             }

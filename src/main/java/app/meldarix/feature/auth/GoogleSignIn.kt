@@ -15,17 +15,13 @@ import androidx.credentials.CustomCredential
 import androidx.credentials.GetCredentialRequest
 import androidx.credentials.exceptions.GetCredentialCancellationException
 import androidx.credentials.exceptions.GetCredentialException
+import app.meldarix.BuildConfig
 import app.meldarix.core.network.ApiError
 import com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption
 import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
 import com.google.android.libraries.identity.googleid.GoogleIdTokenParsingException
 
 private const val TAG = "GoogleSignIn"
-
-/**
- * Web OAuth client ID passed to the Sign in with Google option.
- */
-private const val GOOGLE_WEB_CLIENT_ID = "YOUR_WEB_CLIENT_ID.apps.googleusercontent.com"
 
 /**
  * Detects Google's "reauth" cancellation: getCredential() can return
@@ -44,7 +40,7 @@ private fun GetCredentialCancellationException.isKnownReauthBug(): Boolean =
 suspend fun requestGoogleIdToken(activityContext: Context): String {
     // The request carries only this one option, so a Google ID token credential is the only result
     // the function accepts.
-    val option = GetSignInWithGoogleOption.Builder(GOOGLE_WEB_CLIENT_ID)
+    val option = GetSignInWithGoogleOption.Builder(BuildConfig.GOOGLE_SERVER_CLIENT_ID)
         .build()
     val request = GetCredentialRequest.Builder()
         .addCredentialOption(option)

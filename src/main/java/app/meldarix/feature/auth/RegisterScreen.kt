@@ -52,7 +52,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 
 import app.meldarix.core.util.privacyUrl
 import app.meldarix.core.util.termsUrl
-import app.meldarix.di.getAppContainer
+import app.meldarix.di.appContainer
 import app.meldarix.feature.settings.PasswordChecklist
 import app.meldarix.R
 import app.meldarix.ui.components.AlertKind
@@ -72,11 +72,11 @@ public fun RegisterScreen(
     onBack: () -> Unit,
     onRegistered: (email: String) -> Unit,
 ) {
-    val container = getAppContainer(LocalContext.current)
+    val container = LocalContext.current.appContainer
     // The factory lambda runs only when the store has no RegisterViewModel yet, so the account
     // dependency is captured once for the life of that model, not on each recomposition.
     val model = viewModel { RegisterViewModel(container.account) }
-    val c = getAppContainer(LocalContext.current)
+    val c = LocalContext.current.appContainer
     // viewModel keys by class by default, so this SocialSignInViewModel sits in the same owner's
     // store as the registration model and is kept or cleared along with it.
     val social = viewModel {
@@ -99,11 +99,11 @@ public fun RegisterScreen(
                 color = SkTheme.colors.textPrimary,
                 style = MaterialTheme.typography.headlineSmall,
             )
-            Spacer(Modifier.height(SkSpacing.l))
+            Spacer(Modifier.height(SkSpacing.L))
             // Inside this column, the registration server error takes precedence over the social
             // error, so at most one alert shows.
             Column(
-                verticalArrangement = Arrangement.spacedBy(SkSpacing.m),
+                verticalArrangement = Arrangement.spacedBy(SkSpacing.M),
             ) {
                 (state.serverError ?: socialState.error)?.let { error ->
                     SkAlertBox(text = stringResource(error), kind = AlertKind.Danger)
@@ -123,10 +123,10 @@ public fun RegisterScreen(
                 // model.referralCode when they call it and not the value from this composition.
                 // They are disabled while an email registration is submitting.
                 SocialAuthButtons(
-                    model = social,
+                    vm = social,
                     enabled = !state.isSubmitting,
                     referralCode = { model.referralCode },
-                    onWillSubmit = model::dismissServerError,
+                    onStart = model::dismissServerError,
                 )
                 // Separates the social sign-in options above from the email form below.
                 OrWithDivider()
@@ -210,9 +210,9 @@ public fun AuthConsentFields(
     onAllowEmailsChange: (Boolean) -> Unit,
     termsError: Int?,
 ) {
-    // The outer column spaces the two consent rows SkSpacing.m apart.
+    // The outer column spaces the two consent rows SkSpacing.M apart.
     Column(
-        verticalArrangement = Arrangement.spacedBy(SkSpacing.m),
+        verticalArrangement = Arrangement.spacedBy(SkSpacing.M),
     ) {
         // The inner column keeps the terms error directly under the terms row, without the outer
         // spacing between them.
@@ -239,7 +239,7 @@ public fun AuthConsentFields(
             checked = allowEmails,
             onCheckedChange = onAllowEmailsChange,
             wholeRowToggles = true,
-        ) { Text(stringResource(R.string.accept_marketing_label)) }
+        ) { Text(stringResource(R.string.allow_emails)) }
     }
 }
 
@@ -279,7 +279,7 @@ private fun ConsentRow(
         // With weight 1f, the label takes all the width left after the spacer and the checkbox.
         // The 4dp top padding lowers it relative to the checkbox.
         Box(modifier = Modifier.weight(1f).padding(top = 4.dp)) { content() }
-        Spacer(Modifier.width(SkSpacing.m))
+        Spacer(Modifier.width(SkSpacing.M))
         // A null onCheckedChange makes the checkbox display-only, so a tap in whole-row mode
         // toggles the value once, through the row.
         Checkbox(
@@ -331,7 +331,7 @@ public fun RegisterSuccessScreen(onGoToLogin: () -> Unit) {
     // The screen has no state of its own. Its only action is onGoToLogin.
     SkBackground {
         Column(
-            modifier = Modifier.fillMaxSize().padding(SkSpacing.xl),
+            modifier = Modifier.fillMaxSize().padding(SkSpacing.Xl),
             verticalArrangement = Arrangement.Center,
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
@@ -342,20 +342,20 @@ public fun RegisterSuccessScreen(onGoToLogin: () -> Unit) {
                 modifier = Modifier.size(48.dp),
                 tint = SkTheme.colors.primary,
             )
-            Spacer(Modifier.height(SkSpacing.l))
+            Spacer(Modifier.height(SkSpacing.L))
             Text(
                 text = stringResource(R.string.registered_title),
                 color = SkTheme.colors.textPrimary,
                 style = MaterialTheme.typography.headlineSmall,
             )
-            Spacer(Modifier.height(SkSpacing.m))
+            Spacer(Modifier.height(SkSpacing.M))
             Text(
                 text = stringResource(R.string.registered_text),
                 color = SkTheme.colors.textSecondary,
                 style = MaterialTheme.typography.bodyLarge,
                 textAlign = TextAlign.Center,
             )
-            Spacer(Modifier.height(SkSpacing.xl))
+            Spacer(Modifier.height(SkSpacing.Xl))
             // A full-width secondary button that passes taps straight to onGoToLogin.
             SkButton(
                 text = stringResource(R.string.open_login),

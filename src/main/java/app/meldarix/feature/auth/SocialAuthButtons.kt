@@ -23,6 +23,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
@@ -33,8 +34,10 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalFocusManager
+import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import androidx.lifecycle.compose.LifecycleResumeEffect
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 
 import app.meldarix.R
@@ -61,8 +64,13 @@ fun SocialAuthButtons(
     // Captured during composition. For Google it is wrapped in a token-request lambda, so the view
     // model decides when the request runs.
     val context = LocalContext.current
+    // Back in the app without the Apple sign-in link: the Apple page was left unfinished.
+    LifecycleResumeEffect(vm) {
+        vm.onResumed()
+        onPauseOrDispose {}
+    }
     Column(
-        verticalArrangement = Arrangement.spacedBy(SkSpacing.m),
+        verticalArrangement = Arrangement.spacedBy(SkSpacing.M),
     ) {
         // On click, focus is cleared first so no text field keeps focus while the provider flow
         // runs.
@@ -100,7 +108,7 @@ fun OrWithDivider() {
         HorizontalDivider(modifier = Modifier.weight(1f), color = SkTheme.colors.fieldBorder)
         Text(
             text = stringResource(R.string.or_with),
-            modifier = Modifier.padding(horizontal = SkSpacing.m),
+            modifier = Modifier.padding(horizontal = SkSpacing.M),
             color = SkTheme.colors.textSecondary,
             style = MaterialTheme.typography.labelMedium,
         )
@@ -135,7 +143,7 @@ private fun ProviderSignInButton(
         onClick = onClick,
         modifier = Modifier.fillMaxWidth().heightIn(min = 52.dp),
         enabled = isEnabled,
-        shape = RoundedCornerShape(SkRadius.button),
+        shape = RoundedCornerShape(SkRadius.Button),
         border = BorderStroke(1.dp, borderColor),
         colors = ButtonDefaults.outlinedButtonColors(
             containerColor = bg,
@@ -186,4 +194,16 @@ private fun AppleSignInButton(onClick: () -> Unit, loading: Boolean, enabled: Bo
     ) { tint ->
         AppleBitesBackGlyph(tint = tint)
     }
+}
+
+/** The Google mark, in the button's foreground colour. */
+@Composable
+fun GoogleGlyph(tint: Color) {
+    Icon(painterResource(R.drawable.ic_google), contentDescription = null, modifier = Modifier.size(20.dp), tint = tint)
+}
+
+/** The Apple mark, in the button's foreground colour. */
+@Composable
+fun AppleBitesBackGlyph(tint: Color) {
+    Icon(painterResource(R.drawable.ic_apple), contentDescription = null, modifier = Modifier.size(20.dp), tint = tint)
 }

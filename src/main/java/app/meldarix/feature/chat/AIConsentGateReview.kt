@@ -5,7 +5,7 @@ package app.meldarix.feature.chat
 
 import app.meldarix.feature.ai.AIConsentGate
 
-private class AIConsentGateReview(private val gate: AIConsentGate) : () -> Unit {
+internal class AIConsentGateReview(private val gate: AIConsentGate) : () -> Unit {
     override fun invoke() {
         gate.review()
     }

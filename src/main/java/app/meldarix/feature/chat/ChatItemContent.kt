@@ -15,7 +15,7 @@ import app.meldarix.data.model.AIReportEntityType
 import app.meldarix.data.model.AIReportTarget
 import app.meldarix.data.model.ChatMessage
 
-private class ChatItemContent(
+internal class ChatItemContent(
     private val items: List<Any?>,
     private val entityType: AIReportEntityType,
     private val entityId: String,

@@ -11,7 +11,7 @@ import app.meldarix.data.model.AIReportEntityType
 import app.meldarix.data.model.AIReportTarget
 import app.meldarix.data.model.ChatMessage
 
-private class ChatReportAction(
+internal class ChatReportAction(
     private val message: ChatMessage,
     private val entityType: AIReportEntityType,
     private val entityId: String,

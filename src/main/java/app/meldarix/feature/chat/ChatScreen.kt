@@ -5,8 +5,8 @@
  * questions, and finally the message list. The composer footer exists only when access is granted,
  * a chat id is known and consent is given. Reporting goes through one shared nullable
  * reportTarget: the header menu, a bubble long-press or a TalkBack action fills it, and
- * AIReportSheetHost clears it on dismiss. The private helpers are the overflow menu, the message
- * bubble and the composer.
+ * AIReportSheetHost clears it on dismiss. Only complete assistant replies can be reported
+ * (ChatItemContent). The helpers are the overflow menu, the message bubble and the composer.
  */
 package app.meldarix.feature.chat
 
@@ -29,7 +29,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
@@ -41,7 +40,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.Send
 import androidx.compose.material.icons.automirrored.outlined.ArrowBack
 import androidx.compose.material.icons.outlined.Chat
-import androidx.compose.material.icons.outlined.Flag
+import androidx.compose.material.icons.outlined.Info
 import androidx.compose.material.icons.outlined.MoreVert
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.DropdownMenu
@@ -54,6 +53,8 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -80,7 +81,7 @@ import app.meldarix.data.model.AIReportEntityType
 import app.meldarix.data.model.AIReportTarget
 import app.meldarix.data.model.ChatKind
 import app.meldarix.data.model.ChatMessage
-import app.meldarix.di.getAppContainer
+import app.meldarix.di.appContainer
 import app.meldarix.feature.ai.AIConsentRequired
 import app.meldarix.feature.ai.AINotice
 import app.meldarix.feature.ai.AIReportSheetHost
@@ -134,7 +135,7 @@ fun ChatScreen(
 ) {
     // The container supplies the chat and account sources passed to the ViewModel and the AI
     // consent flow read below.
-    val container = getAppContainer(LocalContext.current)
+    val container = LocalContext.current.appContainer
     // Keyed on the chat identity so each chat gets its own ViewModel.
     val vm =
         viewModel<ChatViewModel>(key = "chat-$kind-$entityId") {
@@ -145,7 +146,8 @@ fun ChatScreen(
         }
     // Collection pauses while the lifecycle is below STARTED, so streamed updates are not applied
     // in the background.
-    val state by vm.state.collectAsStateWithLifecycle()
+    val stateHolder = vm.state.collectAsStateWithLifecycle()
+    val state by stateHolder
     // Saved so the composer survives configuration changes.
     var input by rememberSaveable { mutableStateOf("") }
     // Shared by the auto-scroll effect and the LazyColumn. While the empty state or any other
@@ -155,32 +157,19 @@ fun ChatScreen(
     // Saveable, so an open store sheet is still open after a configuration change.
     var showStore by rememberSaveable { mutableStateOf(false) }
     // This one flag gates the header menu, the footer and the consent-required body.
-    val consentGranted by container.aiConsent.isGranted().collectAsStateWithLifecycle()
+    val consentGranted by container.aiConsent.isGranted.collectAsStateWithLifecycle()
     val consentGate = rememberAIConsentGate()
     // The gate's sheet is composed on every pass. The consent-required branch below calls
-    // consentGate::grant.
+    // consentGate::review.
     consentGate.Sheet()
     // Report target (a single reply), separate from the global first-use consent gate.
-    var reportTarget by remember { mutableStateOf<AIReportTarget?>(null) }
+    val reportTargetHolder = remember { mutableStateOf<AIReportTarget?>(null) }
+    var reportTarget by reportTargetHolder
     // The host is always composed and receives null when nothing is being reported. Plain
     // remember, not saveable, so a pending report target is dropped on a configuration change.
     AIReportSheetHost(target = reportTarget, onDismiss = { reportTarget = null })
     // Every kind other than Research maps to the Compare report type.
     val chatEntityType = if (kind == ChatKind.Research) AIReportEntityType.Research else AIReportEntityType.Compare
-
-    // Reads state.chatId at call time, not at composition, so it uses the chat id current when the
-    // user taps report.
-    fun report(message: ChatMessage) {
-        // The whole message content travels as the snippet, with no trimming.
-        reportTarget =
-            AIReportTarget(
-                targetType = chatEntityType,
-                targetId = entityId,
-                chatId = state.chatId,
-                aiMessageId = message.id,
-                aiSnippet = message.content,
-            )
-    }
 
     // Store sheet opened from the paywall; access is reloaded when it closes.
     if (showStore) StoreSheet(onDismiss = { showStore = false; vm.load() })
@@ -246,7 +235,7 @@ fun ChatScreen(
                     ChatMoreMenu(
                         reportEnabled = canReport,
                         onReport = {
-                            if (latestAi != null) report(latestAi)
+                            if (latestAi != null) reportChatMessage(chatEntityType, entityId, stateHolder, reportTargetHolder, latestAi)
                         },
                     )
                 }
@@ -266,16 +255,13 @@ fun ChatScreen(
                             )
                         }
                         // The field is disabled while sending. onSend passes the current text to
-                        // the ViewModel and then clears the field at once, whatever the send's
-                        // outcome.
+                        // the ViewModel, which clears the field only once the reply has come, so a
+                        // failed send keeps the text.
                         ChatInput(
                             value = input,
                             onValueChange = { input = it },
                             enabled = !state.isSending,
-                            onSend = {
-                                vm.send(input)
-                                input = ""
-                            },
+                            onSend = { vm.send(input) { input = "" } },
                         )
                     }
                 }
@@ -303,13 +289,13 @@ fun ChatScreen(
             state.loadError != null ->
                 ErrorState(
                     stringResource(state.loadError!!),
-                    vm::load,
+                    ChatViewModelLoad(vm),
                     Modifier.stateArea(padding),
                 )
             // First-use AI consent is required before a chat can be opened.
             !consentGranted ->
                 AIConsentRequired(
-                    consentGate::grant,
+                    AIConsentGateReview(consentGate),
                     Modifier.stateArea(padding),
                 )
             // Starter questions appear only when loading succeeded, access and consent are in
@@ -334,7 +320,7 @@ fun ChatScreen(
                         EmptyState(
                             icon = Icons.Outlined.Chat,
                             title = stringResource(R.string.chat_empty_title),
-                            message =
+                            text =
                                 stringResource(
                                     if (kind == ChatKind.Research) R.string.chat_empty_research else R.string.chat_empty_compare,
                                 ),
@@ -401,27 +387,17 @@ fun ChatScreen(
                     // The notice is always the first list item with a fixed key, so the item count
                     // is the message count plus one.
                     item(key = "ai-notice") {
-                        AINotice(stringResource(R.string.ai_chat_notice))
+                        AINotice(stringResource(R.string.ai_chat_notice), Modifier.padding(bottom = SkSpacing.Xs))
                     }
                     // Message ids serve as lazy keys. They must be unique, because LazyColumn
-                    // rejects duplicate keys.
-                    items(state.messages, key = { it.id }) { message ->
-                        MessageBubble(
-                            message = message,
-                            onReport = {
-                                // Any bubble except the offline placeholder reports as the reply:
-                                // ordinary assistant bubbles and the error/limit/cap messages the
-                                // user got instead of one.
-                                if (message.id.startsWith(UNDELIVERED_ID_PREFIX)) {
-                                    // Exits only this lambda. The bubble still receives a non-null
-                                    // onReport and still opens its menu, but choosing the entry
-                                    // does nothing for these ids.
-                                    return@MessageBubble
-                                }
-                                report(message)
-                            },
-                        )
-                    }
+                    // rejects duplicate keys. ChatItemContent draws each bubble and gives only
+                    // complete assistant replies a report action.
+                    val messages = state.messages
+                    items(
+                        messages.size,
+                        key = { messages[it].id },
+                        itemContent = ChatItemContent(messages, chatEntityType, entityId, stateHolder, reportTargetHolder).content,
+                    )
                     // The indicator is the last item and has no key, and its appearance also
                     // triggers the auto-scroll effect through isThinking.
                     if (state.isThinking) {
@@ -449,6 +425,29 @@ fun ChatScreen(
     }
 }
 
+/**
+ * Points the report sheet at [message], a reply in the chat of [state]. state.chatId is read at
+ * call time, so the chat id current when the user taps report is used. An undelivered message is
+ * never reported.
+ */
+internal fun reportChatMessage(
+    entityType: AIReportEntityType,
+    entityId: String,
+    state: State<ChatUiState>,
+    reportTarget: MutableState<AIReportTarget?>,
+    message: ChatMessage,
+) {
+    if (message.id.startsWith(UNDELIVERED_ID_PREFIX)) return
+    // The whole message content travels as the snippet, with no trimming.
+    reportTarget.value = AIReportTarget(
+        entityType = entityType,
+        entityId = entityId,
+        chatId = state.value.chatId,
+        aiMessageId = message.id,
+        aiSnippet = message.content,
+    )
+}
+
 /** App-bar overflow holding the report action for the conversation. */
 @Composable
 private fun ChatMoreMenu(reportEnabled: Boolean, onReport: () -> Unit) {
@@ -466,12 +465,12 @@ private fun ChatMoreMenu(reportEnabled: Boolean, onReport: () -> Unit) {
             // The menu closes before the callback runs, so the report sheet does not open under a
             // still-open dropdown.
             DropdownMenuItem(
-                text = { Text(stringResource(R.string.ai_report_menu)) },
+                text = { Text(stringResource(R.string.ai_report_action)) },
                 onClick = {
                     expanded = false
                     onReport()
                 },
-                leadingIcon = { Icon(Icons.Outlined.Flag, contentDescription = null) },
+                leadingIcon = { Icon(Icons.Outlined.Info, contentDescription = null) },
                 enabled = reportEnabled,
             )
         }
@@ -480,11 +479,11 @@ private fun ChatMoreMenu(reportEnabled: Boolean, onReport: () -> Unit) {
 
 /**
  * Aligns user messages to the end and assistant messages to the start. A long-press menu and an
- * accessibility action are added only when onReport is non-null, and ChatScreen passes one for
- * every bubble, user ones included.
+ * accessibility action are added only when onReport is non-null (ChatItemContent passes one for
+ * complete assistant replies only).
  */
 @Composable
-private fun MessageBubble(message: ChatMessage, onReport: (() -> Unit)? = null) {
+internal fun MessageBubble(message: ChatMessage, onReport: (() -> Unit)? = null) {
     val colors = SkTheme.colors
     // Long-press report: a menu entry and a TalkBack custom action carry the same action.
     var menu by remember { mutableStateOf(false) }
@@ -553,7 +552,7 @@ private fun MessageBubble(message: ChatMessage, onReport: (() -> Unit)? = null) 
                             menu = false
                             onReport()
                         },
-                        leadingIcon = { Icon(Icons.Outlined.Flag, contentDescription = null) },
+                        leadingIcon = { Icon(Icons.Outlined.Info, contentDescription = null) },
                     )
                 }
             }

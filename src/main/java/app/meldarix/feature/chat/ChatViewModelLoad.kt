@@ -3,7 +3,7 @@
  */
 package app.meldarix.feature.chat
 
-private class ChatViewModelLoad(
+internal class ChatViewModelLoad(
     private val viewModel: ChatViewModel
 ) : () -> Unit {
     override fun invoke() {

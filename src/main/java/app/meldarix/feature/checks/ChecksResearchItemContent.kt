@@ -15,13 +15,14 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 
 import app.meldarix.data.model.ResearchListItem
+import app.meldarix.data.model.SavedCompareItem
 import app.meldarix.ui.components.SwipeActionsRow
 
 // Content of one research list row, invoked from the lazy list's item content.
 internal class ChecksResearchItemContent(
     private val items: List<ResearchListItem>,
     private val vm: ChecksViewModel,
-    private val compareItems: State<Set<String>>,
+    private val compareItems: State<List<SavedCompareItem>>,
     private val actionRequests: State<Set<String>>,
     private val openRowId: MutableState<String?>,
     private val onOpen: (String) -> Unit,
@@ -35,11 +36,11 @@ internal class ChecksResearchItemContent(
         val swipeActions =
             researchSwipeActions(
                 item = item,
-                inCompare = inCompare,
-                hasRestartRequest = hasRestartRequest,
+                isInCompare = inCompare,
+                isBusy = hasRestartRequest,
                 onToggleFavorite = remember(vm, item) { { vm.toggleFavorite(item) } },
                 onToggleCompare = remember(vm, item) { { vm.toggleCompare(item) } },
-                onPrepareRestart = remember(vm, item) { { vm.prepareRestart(item) } },
+                onRestart = remember(vm, item) { { vm.prepareRestart(item) } },
             )
         val isOpen = openRowId.value == item.id
         // Opening a row claims the shared slot. Closing clears the slot only if this row still

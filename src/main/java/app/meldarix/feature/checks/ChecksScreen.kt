@@ -21,7 +21,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Check
@@ -66,7 +65,7 @@ import app.meldarix.core.util.formatDateTime
 import app.meldarix.data.model.ResearchListItem
 import app.meldarix.data.model.ResearchStatus
 import app.meldarix.data.repository.DataChange
-import app.meldarix.di.getAppContainer
+import app.meldarix.di.appContainer
 import app.meldarix.di.PollWhileVisible
 import app.meldarix.feature.search.ResearchStartSheet
 import app.meldarix.ui.components.CircleIconButton
@@ -88,8 +87,8 @@ import app.meldarix.ui.theme.SkSpacing
 import app.meldarix.ui.theme.SkTheme
 
 /** Пока ресёрч в работе, подставляет финальный статус и AI-балл из события обновления. */
-private fun ResearchListItem.withFinal(final: DataChange.ResearchUpdated?): ResearchListItem =
-    if (final?.rawStatus != null && status.isInProgress) {
+internal fun ResearchListItem.withFinal(final: DataChange.ResearchUpdated?): ResearchListItem =
+    if (final?.rawStatus != null && status.isInProgress()) {
         // Only an item whose own status is still in progress takes the event's rawStatus, and only
         // when the event carries one. The event's score replaces the old one only if it is
         // non-null. For example, an in-progress item with aiScore null and an event with a
@@ -114,7 +113,7 @@ fun ChecksScreen(
     selectedId: String? = null,
 ) {
     val context = LocalContext.current
-    val container = getAppContainer(context)
+    val container = context.appContainer
     // margin is used for the list's start, end and bottom padding, so rows line up with the
     // header's horizontal padding.
     val margin = SkSpacing.L
@@ -124,8 +123,9 @@ fun ChecksScreen(
     val viewModel: ChecksViewModel = viewModel {
         ChecksViewModel(container.research, container.hotels, container.compareList, container.changes)
     }
-    val compareItems by viewModel.compareItems.collectAsStateWithLifecycle()
-    val actionRequests by viewModel.actionRequests.collectAsStateWithLifecycle()
+    // Both are handed to the rows as State, so each row reads the current value itself.
+    val compareItems = viewModel.compareItems.collectAsStateWithLifecycle()
+    val actionRequests = viewModel.actionRequests.collectAsStateWithLifecycle()
     // A non-null restartTarget is what opens the restart sheet below. Dismissing it in the view
     // model is what closes the sheet.
     val restartTarget by viewModel.restartTarget.collectAsStateWithLifecycle()
@@ -137,13 +137,13 @@ fun ChecksScreen(
     // Reselecting the tab jumps to the top without animation, because scrollToItem does not
     // animate.
     OnTabReselected { listState.scrollToItem(0) }
-    var openRowId by remember { mutableStateOf<String?>(null) }
+    val openRowId = remember { mutableStateOf<String?>(null) }
     // При скролле списка закрываем раскрытую свайп-строку.
     val isScrolling = listState.isScrollInProgress
-    LaunchedEffect(isScrolling) { if (listState.isScrollInProgress) openRowId = null }
+    LaunchedEffect(isScrolling) { if (listState.isScrollInProgress) openRowId.value = null }
     CollectMessages(viewModel.messages.flow)
     // Гидрация в полёте: опрашиваем, пока в списке есть ресёрчи в работе.
-    val isInProgress = list.items.any { it.status.isInProgress }
+    val isInProgress = list.items.any { it.status.isInProgress() }
     // isInProgress is recomputed on every recomposition from the current items, so polling stops
     // once the last in-progress research leaves that state.
     PollWhileVisible(isInProgress, 5000L) { viewModel.refreshSilently() }
@@ -175,10 +175,10 @@ fun ChecksScreen(
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 // The search text lives in the view model, and every keystroke goes through
-                // updateSearch. The field grows to fill whatever space the two buttons leave.
+                // onSearchChange. The field grows to fill whatever space the two buttons leave.
                 SkSearchField(
                     value = searchQuery,
-                    onValueChange = viewModel::updateSearch,
+                    onValueChange = remember(viewModel) { ChecksSearchChangeFunction(viewModel) },
                     placeholder = stringResource(R.string.filters_search_placeholder),
                     modifier = Modifier.weight(1f),
                 )
@@ -208,7 +208,7 @@ fun ChecksScreen(
         // transparent header instead of behind it.
         PullToRefreshBox(
             isRefreshing = list.isRefreshing,
-            onRefresh = viewModel::refresh,
+            onRefresh = remember(viewModel) { ChecksRefreshAction(viewModel) },
             state = pullState,
             modifier = Modifier.fillMaxSize(),
             indicator = {
@@ -224,28 +224,28 @@ fun ChecksScreen(
             // visible. An empty result under active filters is checked before plain empty history,
             // so it offers a filter reset instead of a trip to search.
             when {
-                list.isInitialLoading -> LoadingState(stateArea(Modifier, padding))
+                list.isInitialLoading -> LoadingState(Modifier.stateArea(padding))
                 // The error is read twice because list.error is not smart-cast here. It is a
                 // string resource id passed to stringResource.
                 list.error != null && list.items.isEmpty() ->
-                    ErrorState(stringResource(list.error!!), onRetry = viewModel::retry, modifier = stateArea(Modifier, padding))
+                    ErrorState(stringResource(list.error!!), onRetry = remember(viewModel) { ChecksRetryAction(viewModel) }, modifier = Modifier.stateArea(padding))
                 list.items.isEmpty() && filters.areApplied ->
                     // Фильтр скрыл всё — предлагаем сбросить фильтры.
                     EmptyState(
                         icon = Icons.Outlined.Search,
                         title = stringResource(R.string.no_researches_with_filters),
                         actionLabel = stringResource(R.string.filters_reset),
-                        onAction = viewModel::resetFilters,
-                        modifier = stateArea(Modifier, padding),
+                        onAction = remember(viewModel) { ChecksResetFiltersAction(viewModel) },
+                        modifier = Modifier.stateArea(padding),
                     )
                 list.items.isEmpty() ->
                     EmptyState(
                         icon = Icons.Outlined.History,
                         title = stringResource(R.string.no_research_history),
-                        hint = stringResource(R.string.no_research_history_hint),
+                        text = stringResource(R.string.no_research_history_hint),
                         actionLabel = stringResource(R.string.go_to_search),
                         onAction = onGoToSearch,
-                        modifier = stateArea(Modifier, padding),
+                        modifier = Modifier.stateArea(padding),
                     )
                 else -> LazyColumn(
                     state = listState,
@@ -257,13 +257,16 @@ fun ChecksScreen(
                     // Keying by id keeps scroll position and row state stable when refreshes or
                     // new pages reorder or insert items. LazyColumn throws if two items share an
                     // id.
-                    items(list.items, key = { it.id }) { item ->
-                        ResearchRow(item, onClick = { onOpen(item.id) }, selected = selectedId == item.id)
-                    }
+                    // Each row sits in a swipe drawer with its favourite, compare and restart
+                    // actions; only one row is open at a time.
+                    val rowContent = ChecksResearchItemContent(
+                        list.items, viewModel, compareItems, actionRequests, openRowId, onOpen, selectedId,
+                    )
+                    items(list.items.size, key = ItemKeyAt({ it.id }, list.items)) { index -> rowContent(this, index) }
                     // The loading-more footer is appended after the last row only while a page is
                     // being fetched. Adding it can change totalItemsCount, which the
                     // shouldLoadMore check reads.
-                    if (list.isLoadingMore) item { Box(Modifier.fillMaxWidth().padding(SkSpacing.M), contentAlignment = Alignment.Center) { CircularProgressIndicator(modifier = Modifier.size(24.dp), strokeWidth = 2.dp) } }
+                    if (list.isLoadingMore) item { Box(Modifier.fillMaxWidth().padding(SkSpacing.L), contentAlignment = Alignment.Center) { CircularProgressIndicator(modifier = Modifier.size(24.dp), color = SkTheme.colors.primary) } }
                 }
             }
         }
@@ -272,9 +275,10 @@ fun ChecksScreen(
     // Шторка перезапуска ресёрча для выбранного отеля.
     restartTarget?.let { target ->
         ResearchStartSheet(
-            hotel = target.hotel, criteriaIds = target.criteriaIds,
+            hotel = target.hotel,
             onDismiss = viewModel::dismissRestart,
-            onStart = { id -> viewModel.dismissRestart(); onOpen(id) },
+            onStarted = { id -> viewModel.dismissRestart(); onOpen(id) },
+            prefillCriteria = target.criteriaIds,
         )
     }
 
@@ -293,7 +297,7 @@ fun ChecksScreen(
 /** Свайп-действия строки истории: у ресёрча в работе их нет, у незавершённого — только
  *  избранное, у готового — «Повторить», «В сравнение» и «В избранное». */
 @Composable
-private fun researchSwipeActions(
+internal fun researchSwipeActions(
     item: ResearchListItem,
     isInCompare: Boolean,
     isBusy: Boolean,
@@ -302,7 +306,7 @@ private fun researchSwipeActions(
     onRestart: () -> Unit,
 ): List<SwipeAction> {
     // An in-progress research gets no swipe actions at all, not even the favourite toggle.
-    if (item.status.isInProgress) return emptyList()
+    if (item.status.isInProgress()) return emptyList()
     // The favourite action reflects the item's current state in icon, label and active flag. It is
     // never disabled by isBusy.
     val favorite = SwipeAction(
@@ -402,7 +406,7 @@ fun ResearchStatusBadge(status: ResearchStatus, score: Double?) {
     // already present. An error shows the warning icon regardless of score. For example, Done with
     // 7.5 shows ScoreChip(7.5), while Done with 0.0 or null shows the check mark.
     when {
-        status.isInProgress -> CircularProgressIndicator(
+        status.isInProgress() -> CircularProgressIndicator(
             modifier = Modifier.size(22.dp), strokeWidth = 2.dp, color = colors.primary,
         )
         status == ResearchStatus.Error -> Icon(

@@ -14,6 +14,7 @@ import app.meldarix.R
 import app.meldarix.core.storage.CompareListStore
 import app.meldarix.core.util.PagedLoader
 import app.meldarix.core.util.PagedState
+import app.meldarix.data.model.Hotel
 import app.meldarix.data.model.ResearchFilters
 import app.meldarix.data.model.ResearchListItem
 import app.meldarix.data.model.ResearchStatus
@@ -41,6 +42,9 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+
+/** What "research again" starts from: the hotel and the criteria ids of the earlier research. */
+data class RestartTarget(val hotel: Hotel, val criteriaIds: List<String>)
 
 /** Estado da lista de pesquisas: filtros ativos + paginação. */
 class ChecksViewModel(
@@ -135,7 +139,7 @@ class ChecksViewModel(
                 is DataChange.ResearchUpdated -> {
                     // A null or in-progress status is not recorded, but the list is still reloaded
                     // below.
-                    if (change.rawStatus != null && !ResearchStatus.from(change.rawStatus).isInProgress) {
+                    if (change.rawStatus != null && ResearchStatus.from(change.rawStatus)?.isInProgress() == false) {
                         finalStatuses.update { it + (change.researchId to change) }
                     }
                     loader.reload(silent = true)
@@ -170,7 +174,7 @@ class ChecksViewModel(
     /**
      * Only the reload flag differs among refresh, refreshSilently and retry; each restarts paging.
      */
-    fun refresh() = loader.reload(isRefresh = true)
+    fun refresh() = loader.reload(userInitiated = true)
 
     fun refreshSilently() = loader.reload(silent = true)
 

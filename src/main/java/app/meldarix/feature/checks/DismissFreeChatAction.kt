@@ -3,7 +3,7 @@
  */
 package app.meldarix.feature.checks
 
-private class DismissFreeChatAction(
+internal class DismissFreeChatAction(
     private val viewModel: ResearchDetailsViewModel
 ) : () -> Unit {
     override fun invoke() {

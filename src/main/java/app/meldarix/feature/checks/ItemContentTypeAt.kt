@@ -3,11 +3,9 @@
  */
 package app.meldarix.feature.checks
 
-import app.meldarix.data.model.ResearchListItem
-
-internal class ItemContentTypeAt(
-    private val contentType: (ResearchListItem) -> Any?,
-    private val items: List<ResearchListItem>,
+internal class ItemContentTypeAt<T>(
+    private val contentType: (T) -> Any?,
+    private val items: List<T>,
 ): (Int) -> Any? {
     override fun invoke(index: Int): Any? = contentType(items[index])
 }

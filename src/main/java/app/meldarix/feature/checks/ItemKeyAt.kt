@@ -3,11 +3,9 @@
  */
 package app.meldarix.feature.checks
 
-import app.meldarix.data.model.ResearchListItem
-
-internal class ItemKeyAt(
-    private val key: (ResearchListItem) -> Any,
-    private val items: List<ResearchListItem>,
+internal class ItemKeyAt<T>(
+    private val key: (T) -> Any,
+    private val items: List<T>,
 ): (Int) -> Any {
     override fun invoke(index: Int): Any = key(items[index])
 }

@@ -3,7 +3,7 @@
  */
 package app.meldarix.feature.checks
 
-private class LoadResearchDetailsAction(
+internal class LoadResearchDetailsAction(
     private val viewModel: ResearchDetailsViewModel
 ) : () -> Unit {
     override fun invoke() {

@@ -11,6 +11,7 @@
  */
 package app.meldarix.feature.checks
 
+import app.meldarix.BuildConfig
 import android.annotation.SuppressLint
 import android.content.ActivityNotFoundException
 import android.content.Context
@@ -405,7 +406,7 @@ private fun rememberMarkerPhotoDataUrl(
     LaunchedEffect(placeId) {
         // A null placeId, or a null image URL on the next line, leaves the photo null.
         val currentPlaceId = placeId ?: return@LaunchedEffect
-        val url = hotelImageUrl("https://app.example/api/", currentPlaceId) ?: return@LaunchedEffect
+        val url = hotelImageUrl(BuildConfig.API_BASE_URL, currentPlaceId) ?: return@LaunchedEffect
         val result = SingletonImageLoader.get(context).execute(
             ImageRequest.Builder(context)
                 .data(url)

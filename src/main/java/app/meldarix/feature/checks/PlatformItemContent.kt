@@ -14,9 +14,9 @@ import app.meldarix.data.model.PlatformSummary
 private class PlatformItemContent(
     private val items: List<PlatformSummary>,
     private val context: Context
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val summary = items[index]
         // Keyed on summary and context, so the click lambda is rebuilt only when either one
         // changes.
@@ -25,7 +25,7 @@ private class PlatformItemContent(
                 val platformLink = summary.platformLink
                 // A summary without a link gives a chip whose click does nothing.
                 if (platformLink != null) {
-                    openUrl(context, platformLink)
+                    context.openUrl(platformLink)
                 }
             }
         }

@@ -39,7 +39,7 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Favorite
-import androidx.compose.material.icons.outlined.Favorite
+import androidx.compose.material.icons.outlined.FavoriteBorder
 import androidx.compose.material.icons.outlined.Map
 import androidx.compose.material.icons.outlined.MoreVert
 import androidx.compose.material.icons.outlined.Refresh
@@ -79,6 +79,7 @@ import app.meldarix.core.util.formatDateTime
 import app.meldarix.core.util.formatScore
 import app.meldarix.core.util.localized
 import app.meldarix.core.util.openUrl
+import app.meldarix.core.util.SUPPORT_EMAIL
 import app.meldarix.core.util.sendEmail
 import app.meldarix.data.model.AIReportEntityType
 import app.meldarix.data.model.AIReportTarget
@@ -93,9 +94,11 @@ import app.meldarix.di.appContainer
 import app.meldarix.feature.ai.AINotice
 import app.meldarix.feature.ai.AIReportLink
 import app.meldarix.feature.ai.AIReportSheetHost
+import app.meldarix.feature.referrals.ReferralInviteCard
 import app.meldarix.feature.search.ResearchStartSheet
 import app.meldarix.feature.share.rememberReportSharer
 import app.meldarix.ui.components.AdaptiveGrid
+import app.meldarix.ui.components.AlertKind
 import app.meldarix.ui.components.BackButton
 import app.meldarix.ui.components.CircleIconButton
 import app.meldarix.ui.components.CollectMessages
@@ -109,6 +112,7 @@ import app.meldarix.ui.components.ResearchProgressView
 import app.meldarix.ui.components.ScoreChip
 import app.meldarix.ui.components.ScoreRing
 import app.meldarix.ui.components.SkBackground
+import app.meldarix.ui.components.SkAlertBox
 import app.meldarix.ui.components.SkCard
 import app.meldarix.ui.components.SkTip
 import app.meldarix.ui.components.SkTipAnchor
@@ -128,6 +132,16 @@ import app.meldarix.ui.theme.SkTheme
  * width or the fit count drifts.
  */
 private val HeaderButtonSize = 48.dp
+
+/** One header button: inline as a round button, or as an item of the overflow menu. */
+private class HeaderAction(
+    val icon: ImageVector,
+    val label: String,
+    val onClick: () -> Unit,
+    val tint: Color? = null,
+    val active: Boolean = false,
+    val tip: SkTip? = null,
+)
 
 /** Высота фото в шапке отчёта. */
 private val PHOTO_HEIGHT = 340.dp
@@ -172,7 +186,7 @@ fun ResearchDetailsScreen(
     // error branch.
     val details = state.details
     // Пока исследование в работе, обновляем детали каждые 3 секунды.
-    PollWhileVisible(details?.status?.isInProgress == true, 3000L) { viewModel.refresh() }
+    PollWhileVisible(details?.status?.isInProgress() == true, 3000L) { viewModel.refresh() }
     when {
         // Loaded details always win over the loading and error flags, so a failed or ongoing
         // refresh keeps showing the last good report. isInCompare is recomputed whenever details
@@ -196,13 +210,13 @@ fun ResearchDetailsScreen(
                 LoadingState()
             } else {
                 Column(
-                    Modifier.statusBarsPadding().padding(SkSpacing.l),
+                    Modifier.statusBarsPadding().padding(SkSpacing.L),
                     verticalArrangement = Arrangement.Top,
                 ) {
                     BackButton(onBack)
                     // state.error holds a string resource id. A null id falls back to the generic
-                    // message, and retry calls the same refresh the poller uses.
-                    ErrorState(stringResource(state.error ?: R.string.error_generic), { viewModel.refresh() })
+                    // message, and retry loads again with the full-screen loader.
+                    ErrorState(stringResource(state.error ?: R.string.error_generic), remember(viewModel) { LoadResearchDetailsAction(viewModel) })
                 }
             }
         }
@@ -225,19 +239,20 @@ fun ResearchDetailsScreen(
     if (state.showFreeChatConfirmation) {
         // On confirm, the dialog flag is cleared before navigating. queryName falls back to an
         // empty string if the details are no longer present.
+        val dismissFreeChat = remember(viewModel) { DismissFreeChatAction(viewModel) }
         AlertDialog(
-            onDismissRequest = { viewModel.dismissFreeChat() },
+            onDismissRequest = dismissFreeChat,
             confirmButton = {
                 TextButton(onClick = {
                     viewModel.dismissFreeChat()
                     onOpenChat(details?.queryName ?: "")
-                }) { Text(stringResource(R.string.confirm_chat_continue)) }
+                }) { Text(stringResource(R.string.yes_start)) }
             },
             dismissButton = {
-                TextButton(onClick = { viewModel.dismissFreeChat() }) { Text(stringResource(R.string.cancel)) }
+                TextButton(onClick = dismissFreeChat) { Text(stringResource(R.string.cancel)) }
             },
-            title = { Text(stringResource(R.string.confirm_chat_title)) },
-            text = { Text(stringResource(R.string.confirm_chat_free_body)) },
+            title = { Text(stringResource(R.string.start_free_chat_title)) },
+            text = { Text(stringResource(R.string.start_free_chat_text)) },
         )
     }
 }
@@ -313,7 +328,7 @@ private fun ResearchDetailsContent(
         },
     ) { headerPadding ->
         Crossfade(
-            targetState = details.status.isInProgress,
+            targetState = details.status.isInProgress(),
             animationSpec = tween(700),
             label = "researchProgress",
         ) { inProgress ->
@@ -336,9 +351,9 @@ private fun ResearchDetailsContent(
                     state = listState,
                     contentPadding = PaddingValues(
                         top = if (wide) headerPadding.calculateTopPadding() else 0.dp,
-                        bottom = SkSpacing.xl + LocalBottomBarInset.current,
+                        bottom = SkSpacing.Xl + LocalBottomBarInset.current,
                     ),
-                    verticalArrangement = Arrangement.spacedBy(SkSpacing.m),
+                    verticalArrangement = Arrangement.spacedBy(SkSpacing.M),
                 ) {
                     // The photo header is always the first item, which is what the opacity
                     // calculation in the header relies on.
@@ -348,7 +363,7 @@ private fun ResearchDetailsContent(
                             if (wide) {
                                 // On wide screens the photo becomes an inset card with rounded
                                 // corners.
-                                Modifier.padding(horizontal = SkSpacing.l).clip(RoundedCornerShape(SkRadius.card))
+                                Modifier.padding(horizontal = SkSpacing.L).clip(RoundedCornerShape(SkRadius.Card))
                             } else {
                                 Modifier
                             },
@@ -359,16 +374,31 @@ private fun ResearchDetailsContent(
                     // sections are skipped. This check runs before isWithoutReviews.
                     if (details.status == ResearchStatus.Error) {
                         item {
-                            SkCard(Modifier.padding(horizontal = SkSpacing.l)) {
-                                Text(stringResource(R.string.status_error), color = SkTheme.colors.textPrimary)
-                            }
+                            SkAlertBox(
+                                stringResource(R.string.error_generic),
+                                AlertKind.Danger,
+                                Modifier.padding(horizontal = SkSpacing.L),
+                                stringResource(R.string.status_failed),
+                            )
                         }
                     } else if (details.isWithoutReviews) {
                         // A report without reviews likewise shows a single card and no analysis
-                        // sections.
+                        // sections; the card says the check went back to the balance.
                         item {
-                            SkCard(Modifier.padding(horizontal = SkSpacing.l)) {
-                                Text(stringResource(R.string.research_without_reviews), color = SkTheme.colors.textPrimary)
+                            SkCard(Modifier.padding(horizontal = SkSpacing.L)) {
+                                Text(
+                                    stringResource(R.string.no_reviews_on_platforms),
+                                    color = SkTheme.colors.textPrimary,
+                                    style = MaterialTheme.typography.titleMedium,
+                                )
+                                Spacer(Modifier.height(SkSpacing.S))
+                                Text(
+                                    stringResource(R.string.no_reviews_text),
+                                    color = SkTheme.colors.textPrimary,
+                                    style = MaterialTheme.typography.bodyMedium,
+                                )
+                                Spacer(Modifier.height(SkSpacing.S))
+                                SkAlertBox(stringResource(R.string.no_reviews_refund), AlertKind.Info)
                             }
                         }
                     } else {
@@ -379,7 +409,7 @@ private fun ResearchDetailsContent(
                             // This card is added only when at least one of the two texts is
                             // non-blank.
                             item {
-                                SkCard(Modifier.padding(horizontal = SkSpacing.l)) {
+                                SkCard(Modifier.padding(horizontal = SkSpacing.L)) {
                                     details.aiOneLineSuggestion?.takeIf { it.isNotBlank() }?.let { suggestion ->
                                         Text(
                                             suggestion,
@@ -390,7 +420,7 @@ private fun ResearchDetailsContent(
                                     // The spacer belongs to the review branch, so a review shown
                                     // without a suggestion still starts with that gap.
                                     details.aiShortReview?.takeIf { it.isNotBlank() }?.let { review ->
-                                        Spacer(Modifier.height(SkSpacing.s))
+                                        Spacer(Modifier.height(SkSpacing.S))
                                         Text(
                                             review,
                                             color = SkTheme.colors.textPrimary,
@@ -409,9 +439,9 @@ private fun ResearchDetailsContent(
                                 if (wide) {
                                     // На широком экране чипы переносятся по строкам, без прокрутки
                                     FlowRow(
-                                        Modifier.padding(horizontal = SkSpacing.l),
-                                        horizontalArrangement = Arrangement.spacedBy(SkSpacing.s),
-                                        verticalArrangement = Arrangement.spacedBy(SkSpacing.s),
+                                        Modifier.padding(horizontal = SkSpacing.L),
+                                        horizontalArrangement = Arrangement.spacedBy(SkSpacing.S),
+                                        verticalArrangement = Arrangement.spacedBy(SkSpacing.S),
                                     ) {
                                         // Tapping a chip opens the platform page only when a link
                                         // is present; chips without a link are disabled anyway.
@@ -421,8 +451,8 @@ private fun ResearchDetailsContent(
                                     }
                                 } else {
                                     LazyRow(
-                                        horizontalArrangement = Arrangement.spacedBy(SkSpacing.s),
-                                        contentPadding = PaddingValues(horizontal = SkSpacing.l),
+                                        horizontalArrangement = Arrangement.spacedBy(SkSpacing.S),
+                                        contentPadding = PaddingValues(horizontal = SkSpacing.L),
                                     ) {
                                         // Lazy keys must be unique, so platformName must not
                                         // repeat within renderablePlatforms.
@@ -439,24 +469,24 @@ private fun ResearchDetailsContent(
                         if (details.sortedCriteriaAnalysis.isNotEmpty()) {
                             item {
                                 SkCard(
-                                    Modifier.padding(horizontal = SkSpacing.l),
-                                    contentPadding = PaddingValues(SkSpacing.m),
+                                    Modifier.padding(horizontal = SkSpacing.L),
+                                    contentPadding = PaddingValues(SkSpacing.M),
                                 ) {
                                     Text(
                                         stringResource(R.string.criteria_analysis),
-                                        Modifier.padding(SkSpacing.xs),
+                                        Modifier.padding(SkSpacing.Xs),
                                         color = SkTheme.colors.textPrimary,
                                         style = MaterialTheme.typography.titleMedium,
                                     )
-                                    Spacer(Modifier.height(SkSpacing.s))
+                                    Spacer(Modifier.height(SkSpacing.S))
                                     // AdaptiveGrid lays out one card per analysis, with the same
                                     // spacing in both directions.
                                     AdaptiveGrid(
                                         details.sortedCriteriaAnalysis,
-                                        horizontalSpacing = SkSpacing.s,
-                                        verticalSpacing = SkSpacing.s,
+                                        horizontalSpacing = SkSpacing.S,
+                                        verticalSpacing = SkSpacing.S,
                                     ) { analysis ->
-                                        val label = criteriaById[analysis.criteriaId]?.label?.localized()
+                                        val label = criteriaById[analysis.criteriaId]?.label?.let { localized(it) }
                                             ?: stringResource(R.string.criterion)
                                         // The label is the localized criterion name. If the
                                         // analysis refers to an id missing from details.criteria,
@@ -472,13 +502,13 @@ private fun ResearchDetailsContent(
                             item {
                                 // The full review is rendered as Markdown and is added only when
                                 // it is non-blank.
-                                SkCard(Modifier.padding(horizontal = SkSpacing.l)) {
+                                SkCard(Modifier.padding(horizontal = SkSpacing.L)) {
                                     Text(
                                         stringResource(R.string.ai_review),
                                         color = SkTheme.colors.textPrimary,
                                         style = MaterialTheme.typography.titleMedium,
                                     )
-                                    Spacer(Modifier.height(SkSpacing.s))
+                                    Spacer(Modifier.height(SkSpacing.S))
                                     MarkdownText(review, color = SkTheme.colors.textPrimary)
                                 }
                             }
@@ -488,26 +518,32 @@ private fun ResearchDetailsContent(
                         // reach this list show no hint.
                         if (details.status == ResearchStatus.Done) {
                             item {
-                                SkCard(Modifier.padding(horizontal = SkSpacing.l)) {
-                                    Text(stringResource(R.string.research_done_hint), color = SkTheme.colors.textPrimary)
+                                SkCard(Modifier.padding(horizontal = SkSpacing.L)) {
+                                    Text(stringResource(R.string.status_completed), color = SkTheme.colors.textPrimary)
                                 }
                             }
                         }
+
+                        item { ReferralInviteCard(Modifier.padding(horizontal = SkSpacing.L)) }
 
                         // This closing item appears whenever the report body is shown, regardless
                         // of which optional sections were present.
                         item {
                             AINotice(
                                 stringResource(R.string.ai_result_notice),
-                                modifier = Modifier.padding(top = SkSpacing.s, bottom = SkSpacing.xs),
+                                modifier = Modifier.padding(top = SkSpacing.S, bottom = SkSpacing.Xs),
                             )
                             // The dispute button opens an email draft to support through the
                             // sendEmail helper.
                             TextButton(
-                                onClick = { context.sendEmail("support@app.example") },
+                                onClick = { context.sendEmail(SUPPORT_EMAIL) },
                                 modifier = Modifier.fillMaxWidth(),
                             ) {
-                                Text(stringResource(R.string.ai_dispute_cta))
+                                Text(
+                                    stringResource(R.string.something_wrong_write_us),
+                                    color = SkTheme.colors.textSecondary,
+                                    style = MaterialTheme.typography.bodyMedium,
+                                )
                             }
                             // Вопросы к полному отчёту в AI-диалоге
                             AIReportLink(onClick = {
@@ -526,7 +562,7 @@ private fun ResearchDetailsContent(
 
 /** Чип платформы: логотип, название и оценка. Без ссылки чип неактивен. */
 @Composable
-private fun PlatformChip(platform: PlatformSummary, onClick: () -> Unit) {
+internal fun PlatformChip(platform: PlatformSummary, onClick: () -> Unit) {
     // The chip is enabled only when the platform has a link, so the callback's own null check is
     // only a second guard.
     Surface(
@@ -537,21 +573,21 @@ private fun PlatformChip(platform: PlatformSummary, onClick: () -> Unit) {
         border = BorderStroke(1.dp, SkTheme.colors.cardBorder),
     ) {
         Row(
-            Modifier.padding(horizontal = SkSpacing.m, vertical = SkSpacing.s),
+            Modifier.padding(horizontal = SkSpacing.M, vertical = SkSpacing.S),
             verticalAlignment = Alignment.CenterVertically,
         ) {
             // Unknown platforms get no logo, and the spacer goes with the logo so the title is not
             // offset.
             platformIcon(platform.platformName)?.let { iconRes ->
                 Image(painterResource(iconRes), contentDescription = null, modifier = Modifier.size(22.dp))
-                Spacer(Modifier.width(SkSpacing.s))
+                Spacer(Modifier.width(SkSpacing.S))
             }
             Text(
                 platformTitle(platform.platformName),
                 color = SkTheme.colors.textSecondary,
                 style = MaterialTheme.typography.bodyMedium,
             )
-            Spacer(Modifier.width(SkSpacing.s))
+            Spacer(Modifier.width(SkSpacing.S))
             // The score is formatted by the shared formatScore helper.
             Text(
                 formatScore(platform.platformScore),
@@ -568,17 +604,17 @@ private fun CriterionAnalysisCard(analysis: CriteriaAnalysis, label: String) {
     Column(
         Modifier
             .fillMaxWidth()
-            .background(SkTheme.colors.cardSecondary, RoundedCornerShape(SkRadius.field + 4.dp))
-            .padding(SkSpacing.m),
+            .background(SkTheme.colors.cardSecondary, RoundedCornerShape(SkRadius.Field + 4.dp))
+            .padding(SkSpacing.M),
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             ScoreChip(analysis.criteriaScore)
-            Spacer(Modifier.width(SkSpacing.s))
+            Spacer(Modifier.width(SkSpacing.S))
             Text(label, color = SkTheme.colors.textPrimary, style = MaterialTheme.typography.titleMedium)
         }
         // An empty analysis text leaves just the score chip and the label.
         if (analysis.criteriaReview.isNotBlank()) {
-            Spacer(Modifier.height(SkSpacing.xs))
+            Spacer(Modifier.height(SkSpacing.Xs))
             MarkdownText(
                 analysis.criteriaReview,
                 style = MaterialTheme.typography.bodyMedium,
@@ -613,7 +649,7 @@ private fun DetailsActions(
     // danger color. A null tint means the default color: textPrimary inline, the content color in
     // the menu.
     val favoriteAction = HeaderAction(
-        if (details.isFavorite) Icons.Filled.Favorite else Icons.Outlined.Favorite,
+        if (details.isFavorite) Icons.Filled.Favorite else Icons.Outlined.FavoriteBorder,
         stringResource(if (details.isFavorite) R.string.remove_from_favorites else R.string.add_to_favorites),
         onToggleFavorite,
         tint = if (details.isFavorite) colors.danger else null,
@@ -668,7 +704,7 @@ private fun DetailsActions(
     // BoxWithConstraints provides maxWidth, the width available after the horizontal padding.
     BoxWithConstraints(
         Modifier.fillMaxWidth()
-            .padding(horizontal = SkSpacing.l, vertical = SkSpacing.s),
+            .padding(horizontal = SkSpacing.L, vertical = SkSpacing.S),
     ) {
         // Only a Done report offers inline candidates, in priority order: compare, chat, then map.
         // Map is included only when searchId is set.
@@ -683,11 +719,11 @@ private fun DetailsActions(
         }
         // Справа резервируется место под «назад», «⋮» и индикатор загрузки;
         // что не помещается в ряд, уходит в меню «⋮»
-        val actionWidth = SkSpacing.s + HeaderButtonSize
+        val actionWidth = SkSpacing.S + HeaderButtonSize
         // Reserved space covers the back button and the overflow button, plus the spinner and its
         // gap when busy.
-        val reservedWidth = HeaderButtonSize * 2 + SkSpacing.s +
-            (if (isBusy) 24.dp + SkSpacing.s else 0.dp)
+        val reservedWidth = HeaderButtonSize * 2 + SkSpacing.S +
+            (if (isBusy) 24.dp + SkSpacing.S else 0.dp)
         // Available width divided by the per-action width is truncated, then clamped. If the room
         // equals 2.7 action widths, toInt gives 2, so compare and chat stay inline and map spills
         // over. A negative room is clamped to 0, and the count never exceeds the number of
@@ -704,7 +740,7 @@ private fun DetailsActions(
             Spacer(Modifier.weight(1f))
             if (isBusy) {
                 CircularProgressIndicator(Modifier.size(24.dp), color = colors.primary, strokeWidth = 2.dp)
-                Spacer(Modifier.width(SkSpacing.s))
+                Spacer(Modifier.width(SkSpacing.S))
             }
 
             // The overflow menu exists only in the Done state, so restart and share are reachable
@@ -721,7 +757,7 @@ private fun DetailsActions(
                             active = action.active,
                         )
                     }
-                    Spacer(Modifier.width(SkSpacing.s))
+                    Spacer(Modifier.width(SkSpacing.S))
                 }
                 // menuOpen is remembered per composition. Each menu item closes the menu before
                 // running its action.
@@ -754,7 +790,7 @@ private fun DetailsActions(
                         }
                     }
                 }
-            } else if (!details.status.isInProgress) {
+            } else if (!details.status.isInProgress()) {
                 CircleIconButton(
                     icon = favoriteAction.icon,
                     contentDescription = favoriteAction.label,
@@ -789,7 +825,7 @@ private fun DetailsHeader(details: ResearchDetails, modifier: Modifier = Modifie
         // The text column takes the remaining width, and the score ring, when shown, sits at its
         // bottom-right.
         Row(
-            Modifier.align(Alignment.BottomStart).fillMaxWidth().padding(SkSpacing.l),
+            Modifier.align(Alignment.BottomStart).fillMaxWidth().padding(SkSpacing.L),
             verticalAlignment = Alignment.Bottom,
         ) {
             Column(Modifier.weight(1f)) {
@@ -810,8 +846,8 @@ private fun DetailsHeader(details: ResearchDetails, modifier: Modifier = Modifie
             // The ring is shown only for Done reports with a positive score; a null score counts
             // as 0 and is hidden.
             if (details.status == ResearchStatus.Done && (details.aiScore ?: 0.0) > 0.0) {
-                Spacer(Modifier.width(SkSpacing.m))
-                ScoreRing(score = details.aiScore, size = 88.dp, scoreColor = Color.White, trackColor = Color.White.copy(alpha = 0.3f))
+                Spacer(Modifier.width(SkSpacing.M))
+                ScoreRing(score = details.aiScore, size = 88.dp, textColor = Color.White, trackColor = Color.White.copy(alpha = 0.3f))
             }
         }
     }

@@ -69,6 +69,7 @@ import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 
 import app.meldarix.R
+import app.meldarix.core.util.SUPPORT_EMAIL
 import app.meldarix.core.util.localized
 import app.meldarix.core.util.sendEmail
 import app.meldarix.data.model.AIReportEntityType
@@ -84,6 +85,7 @@ import app.meldarix.di.appContainer
 import app.meldarix.feature.ai.AINotice
 import app.meldarix.feature.ai.AIReportLink
 import app.meldarix.feature.ai.AIReportSheetHost
+import app.meldarix.feature.referrals.ReferralInviteCard
 import app.meldarix.feature.share.rememberReportSharer
 import app.meldarix.ui.components.AdaptiveGrid
 import app.meldarix.ui.components.AlertKind
@@ -91,11 +93,11 @@ import app.meldarix.ui.components.BackButton
 import app.meldarix.ui.components.CircleIconButton
 import app.meldarix.ui.components.CollectMessages
 import app.meldarix.ui.components.ErrorState
+import app.meldarix.ui.components.FloatingSymbols
 import app.meldarix.ui.components.HotelAvatar
 import app.meldarix.ui.components.LoadingState
 import app.meldarix.ui.components.MarkdownText
 import app.meldarix.ui.components.ProgressStage
-import app.meldarix.ui.components.ProgressSymbols
 import app.meldarix.ui.components.ScoreChip
 import app.meldarix.ui.components.SkAlertBox
 import app.meldarix.ui.components.SkCard
@@ -221,7 +223,7 @@ fun CompareDetailsScreen(
                     },
                     label = "compareSymbols",
                 ) { stage ->
-                    ProgressSymbols(stage)
+                    if (stage != null) FloatingSymbols(stage.symbol, Modifier.fillMaxWidth())
                 }
             }
         } else if (state.isLoading) {
@@ -229,11 +231,10 @@ fun CompareDetailsScreen(
             // existing details stay on screen instead.
             LoadingState(Modifier.stateArea(headerPadding))
         } else {
-            // A null error resource falls back to the generic message, and retry calls the same
-            // refresh the poller uses.
+            // A null error resource falls back to the generic message, and retry loads again.
             ErrorState(
                 stringResource(state.error ?: R.string.error_generic),
-                viewModel::refresh,
+                CompareDetailsLoad(viewModel),
                 Modifier.stateArea(headerPadding),
             )
         }
@@ -242,20 +243,21 @@ fun CompareDetailsScreen(
     // The dialog stays visible as long as showReplaceConfirmation is true; both cancel and outside
     // taps go through dismissReplace, and confirm calls compareAgain(true).
     if (state.showReplaceConfirmation) {
+        val dismissReplace = CompareDetailsDismissReplace(viewModel)
         AlertDialog(
-            onDismissRequest = viewModel::dismissReplace,
+            onDismissRequest = dismissReplace,
             confirmButton = {
                 TextButton(onClick = { viewModel.compareAgain(true) }) {
-                    Text(stringResource(R.string.compare_again))
+                    Text(stringResource(R.string.continue_action))
                 }
             },
             dismissButton = {
-                TextButton(onClick = viewModel::dismissReplace) {
+                TextButton(onClick = dismissReplace) {
                     Text(stringResource(R.string.cancel))
                 }
             },
-            title = { Text(stringResource(R.string.compare_replace_confirm_title)) },
-            text = { Text(stringResource(R.string.compare_replace_confirm_body)) },
+            title = { Text(stringResource(R.string.compare_again)) },
+            text = { Text(stringResource(R.string.replace_compare_list)) },
         )
     }
 
@@ -355,7 +357,7 @@ private fun CompareDetailsContent(details: CompareDetails, topPadding: Dp) {
                     else -> R.string.error_generic
                 }
                 SkAlertBox(
-                    message = stringResource(message),
+                    text = stringResource(message),
                     kind = AlertKind.Danger,
                     title = stringResource(R.string.compare_failed),
                 )
@@ -383,7 +385,7 @@ private fun CompareDetailsContent(details: CompareDetails, topPadding: Dp) {
                     Spacer(modifier = Modifier.height(SkSpacing.M))
                     AdaptiveGrid(details.criteria) { criterion ->
                         CriterionComparison(
-                            label = criterion.label.localized(),
+                            label = localized(criterion.label),
                             criterionId = criterion.id,
                             researches = researches,
                         )
@@ -391,10 +393,8 @@ private fun CompareDetailsContent(details: CompareDetails, topPadding: Dp) {
                 }
             }
         }
-        // The extra spacer is its own list item, so it adds to the column's regular item spacing
-        // before the notice block.
         if (details.status == CompareStatus.Done) {
-            item { Spacer(modifier = Modifier.height(SkSpacing.M)) }
+            item { ReferralInviteCard() }
         }
         if (details.status == CompareStatus.Done) {
             item {
@@ -406,11 +406,15 @@ private fun CompareDetailsContent(details: CompareDetails, topPadding: Dp) {
                 )
                 TextButton(
                     onClick = {
-                        context.sendEmail("support@mail.example")
+                        context.sendEmail(SUPPORT_EMAIL)
                     },
                     modifier = Modifier.fillMaxWidth(),
                 ) {
-                    Text(stringResource(R.string.contact_support))
+                    Text(
+                        text = stringResource(R.string.something_wrong_write_us),
+                        color = SkTheme.colors.textSecondary,
+                        style = MaterialTheme.typography.bodyMedium,
+                    )
                 }
                 AIReportLink(
                     onClick = {
@@ -530,7 +534,7 @@ private fun ResearchScoreBar(research: ResearchDetails, scale: ScoreScale, isWin
                         modifier = Modifier
                             .fillMaxWidth(reveal.value)
                             .height(14.dp)
-                            .background(research.aiScore.scoreColor(), CircleShape),
+                            .background(scoreColor(research.aiScore), CircleShape),
                     )
                 }
                 Spacer(Modifier.width(SkSpacing.S))
@@ -603,7 +607,7 @@ private fun CriterionComparison(
     }.sortedByDescending { it.second?.criteriaScore ?: 0.0 }
     Column(
         modifier = Modifier.fillMaxWidth()
-            .background(SkTheme.colors.cardSecondary, RoundedCornerShape(SkRadius.card - 4.dp))
+            .background(SkTheme.colors.cardSecondary, RoundedCornerShape(SkRadius.Card - 4.dp))
             .padding(SkSpacing.M),
     ) {
         Text(

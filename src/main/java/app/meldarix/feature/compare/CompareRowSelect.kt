@@ -4,22 +4,21 @@
  */
 package app.meldarix.feature.compare
 
-import androidx.compose.runtime.y
+import androidx.compose.runtime.MutableState
 
 import app.meldarix.data.model.CompareListItem
 
 internal class CompareRowSelect(
     private val item: CompareListItem,
-    private val openRowId: y<String?>,
+    private val openRowId: MutableState<String?>,
 ) : Function1<Boolean, Unit> {
     override fun invoke(open: Boolean) {
-        setSelectedRowId(
-                openRowId,
+        openRowId.value =
                 if (open) {
                     item.id
                 } else {
                     // Closing only clears the open row when it is this one
-                    val current = selectedRowId(openRowId)
+                    val current = openRowId.value
                     // Example: row "b" is open and row "a" reports closing; current is "b", so "b"
                     // is kept, and only a close from "b" sets null.
                     if (current != item.id) {
@@ -27,7 +26,6 @@ internal class CompareRowSelect(
                     } else {
                         null
                     }
-                },
-        )
+                }
     }
 }

@@ -2,7 +2,8 @@
  * Renders the compare list tab and its sheets. CompareScreen gets a CompareListViewModel built
  * from the app container and collects the model's flows as lifecycle-aware state. It picks one of
  * four bodies from the list state: loading, error, empty, or a paged LazyColumn of CompareRow
- * cards. Searching, refreshing, paging, sorting and restart dismissal go back to the model.
+ * cards. Searching, refreshing, paging, sorting, a Done row's "compare again" swipe action and
+ * restart dismissal go back to the model.
  * Opening the filters and start sheets is held in local flags, and a chosen or newly created
  * compare leaves through onOpen. Polling while any row is in progress and loading the next page
  * near the end both depend on the current list state.
@@ -32,6 +33,7 @@ import androidx.compose.material.icons.filled.CheckCircle
 import androidx.compose.material.icons.filled.Star
 import androidx.compose.material.icons.filled.Warning
 import androidx.compose.material.icons.outlined.Add
+import androidx.compose.material.icons.outlined.Refresh
 import androidx.compose.material.icons.outlined.Tune
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
@@ -63,7 +65,7 @@ import app.meldarix.data.model.CompareListItem
 import app.meldarix.data.model.CompareSort
 import app.meldarix.data.model.CompareStatus
 import app.meldarix.di.PollWhileVisible
-import app.meldarix.di.getAppContainer
+import app.meldarix.di.appContainer
 import app.meldarix.feature.checks.FiltersSheetScaffold
 import app.meldarix.feature.checks.SortGroup
 import app.meldarix.ui.components.CircleIconButton
@@ -76,6 +78,8 @@ import app.meldarix.ui.components.SkCard
 import app.meldarix.ui.components.SkSearchField
 import app.meldarix.ui.components.SkTip
 import app.meldarix.ui.components.SkTipAnchor
+import app.meldarix.ui.components.SwipeAction
+import app.meldarix.ui.components.SwipeActionsRow
 import app.meldarix.ui.components.TransparentHeaderLayout
 import app.meldarix.ui.components.invalidate
 import app.meldarix.ui.components.isTipPending
@@ -103,7 +107,7 @@ fun CompareScreen(
     // The factory lambda runs only when no CompareListViewModel exists yet for the current
     // ViewModelStoreOwner, so list, filters and search text survive recomposition and
     // configuration changes.
-    val container = getAppContainer(LocalContext.current)
+    val container = LocalContext.current.appContainer
     val model = viewModel<CompareListViewModel> {
         CompareListViewModel(container.compare, container.compareList, container.changes)
     }
@@ -124,10 +128,11 @@ fun CompareScreen(
     // Re-tapping the active bottom-tab returns this screen to its top.
     OnTabReselected { listState.scrollToItem(0) }
 
-    var openRowId by remember { mutableStateOf<String?>(null) }
+    // The one row whose swipe actions are open, if any.
+    val openRowId = remember { mutableStateOf<String?>(null) }
     // The effect relaunches on every change of isScrollInProgress. Only the switch into scrolling
     // clears openRowId; the end of a scroll leaves it as it is.
-    LaunchedEffect(listState.isScrollInProgress) { if (listState.isScrollInProgress) openRowId = null }
+    LaunchedEffect(listState.isScrollInProgress) { if (listState.isScrollInProgress) openRowId.value = null }
     // Poll while any compare is still in progress, so it turns ready/error without opening it.
     PollWhileVisible(list.items.any { it.status.isInProgress() }, 5000L) { model.refreshSilently() }
     // Infinite scroll: fetch the next page when nearing the end of the loaded rows.
@@ -145,19 +150,19 @@ fun CompareScreen(
     TransparentHeaderLayout(
         header = {
             Row(
-                Modifier.fillMaxWidth().padding(horizontal = SkSpacing.l, vertical = SkSpacing.s),
+                Modifier.fillMaxWidth().padding(horizontal = SkSpacing.L, vertical = SkSpacing.S),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 SkSearchField(
                     value = searchText,
-                    onValueChange = model::updateSearchText,
+                    onValueChange = CompareSearchChange(model),
                     placeholder = stringResource(R.string.filters_search_placeholder),
                     modifier = Modifier.weight(1f),
                 )
                 // The start action and its count badge appear only when at least one hotel is
                 // selected. The empty state below uses the same condition for its action.
                 if (selectedHotels.isNotEmpty()) {
-                    Spacer(Modifier.width(SkSpacing.s))
+                    Spacer(Modifier.width(SkSpacing.S))
                     // The anchor gets CompareStart only while that tip is pending; otherwise it
                     // gets null.
                     SkTipAnchor(if (isTipPending(SkTip.CompareStart)) SkTip.CompareStart else null) {
@@ -173,7 +178,7 @@ fun CompareScreen(
                         )
                     }
                 }
-                Spacer(Modifier.width(SkSpacing.s))
+                Spacer(Modifier.width(SkSpacing.S))
                 CircleIconButton(
                     Icons.Outlined.Tune,
                     stringResource(R.string.filters_title), { showFilters = true },
@@ -189,7 +194,7 @@ fun CompareScreen(
         // it appears below the transparent header.
         PullToRefreshBox(
             isRefreshing = list.isRefreshing,
-            onRefresh = model::refresh,
+            onRefresh = CompareRefresh(model),
             modifier = Modifier.fillMaxSize(),
             state = pullState,
             indicator = {
@@ -208,12 +213,12 @@ fun CompareScreen(
                 // list is a delegated local, so the compiler cannot smart-cast error; the !!
                 // relies on the null check in this same condition.
                 list.error != null && list.items.isEmpty() ->
-                    ErrorState(stringResource(list.error!!), model::refresh, Modifier.stateArea(contentPadding))
+                    ErrorState(stringResource(list.error!!), CompareRetry(model), Modifier.stateArea(contentPadding))
                 list.items.isEmpty() -> EmptyState(
                     icon = Icons.Filled.Star,
                     title = stringResource(R.string.compare_placeholder_title),
                     modifier = Modifier.stateArea(contentPadding),
-                    body = stringResource(R.string.compare_placeholder_text),
+                    text = stringResource(R.string.compare_placeholder_text),
                     // Same "new compare" affordance as the header action, shown only when a selection is ready.
                     actionLabel = if (selectedHotels.isNotEmpty()) stringResource(R.string.compare_start) else null,
                     onAction = { showStart = true },
@@ -224,30 +229,47 @@ fun CompareScreen(
                         modifier = Modifier.fillMaxSize(),
                         state = listState,
                         contentPadding = PaddingValues(
-                            start = SkSpacing.l,
+                            start = SkSpacing.L,
                             top = contentPadding.calculateTopPadding(),
-                            end = SkSpacing.l,
-                            bottom = SkSpacing.l + LocalBottomBarInset.current,
+                            end = SkSpacing.L,
+                            bottom = SkSpacing.L + LocalBottomBarInset.current,
                         ),
-                        verticalArrangement = Arrangement.spacedBy(SkSpacing.s),
+                        verticalArrangement = Arrangement.spacedBy(SkSpacing.S),
                     ) {
                         // Keying rows by id keeps row state and scroll position attached to the
                         // right compare when pages are appended or a refresh reorders rows.
                         // LazyColumn rejects duplicate keys, so ids must be unique across loaded
                         // pages.
                         items(list.items, key = { it.id }) { item ->
-                            CompareRow(
-                                item = item,
-                                onClick = { onOpen(item.id) },
-                                selected = item.id == selectedId,
-                            )
+                            val onRestart = remember(model, item) { CompareRestart(model, item) }
+                            // Only finished compares can be compared again.
+                            val actions = if (item.status == CompareStatus.Done) listOf(
+                                SwipeAction(
+                                    stringResource(R.string.compare_again),
+                                    Icons.Outlined.Refresh,
+                                    enabled = item.id !in restartRequests,
+                                    onClick = onRestart,
+                                ),
+                            ) else emptyList()
+                            SwipeActionsRow(
+                                actions,
+                                openRowId.value == item.id,
+                                remember(item) { CompareRowSelect(item, openRowId) },
+                                Modifier.animateItem(),
+                            ) { onRowClick ->
+                                CompareRow(
+                                    item = item,
+                                    onClick = remember(onRowClick, onOpen, item) { CompareRowClick(onRowClick, onOpen, item) },
+                                    selected = item.id == selectedId,
+                                )
+                            }
                         }
                         // The footer spinner is one extra lazy item. While it is present,
                         // totalItemsCount includes it, which shifts the nearEnd threshold by one.
                         if (list.isLoadingMore) {
                             item {
-                                Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
-                                    CircularProgressIndicator(Modifier.size(24.dp))
+                                Box(Modifier.fillMaxWidth().padding(SkSpacing.L), contentAlignment = Alignment.Center) {
+                                    CircularProgressIndicator(Modifier.size(24.dp), SkTheme.colors.primary)
                                 }
                             }
                         }
@@ -288,22 +310,22 @@ fun CompareScreen(
     restartCriteria?.let { criteria ->
         CompareStartSheet(
             onDismiss = model::dismissRestart,
-            onSelect = { newId ->
+            onStarted = { newId ->
                 model.dismissRestart()
                 onOpen(newId)
             },
-            list = criteria,
+            prefilledCriteria = criteria,
         )
     }
 
     // Start sheet opened from the header action or the empty state.
     if (showStart) {
-        // No criteria are passed here, so the sheet uses its default list argument. The flag is
+        // No criteria are passed here, so the sheet uses its default prefilledCriteria. The flag is
         // cleared before navigating, so the sheet does not reappear when this screen is composed
         // again.
         CompareStartSheet(
             onDismiss = { showStart = false },
-            onSelect = { newId ->
+            onStarted = { newId ->
                 showStart = false
                 onOpen(newId)
             },
@@ -367,7 +389,7 @@ private fun CompareRow(
                 }
             }
         }
-        Spacer(Modifier.height(SkSpacing.s))
+        Spacer(Modifier.height(SkSpacing.S))
         // All researches are joined here, not just the five with avatars. Long lists are cut to
         // two lines with an ellipsis.
         Text(
@@ -377,7 +399,7 @@ private fun CompareRow(
             maxLines = 2,
             style = MaterialTheme.typography.bodyMedium,
         )
-        Spacer(Modifier.height(SkSpacing.xs))
+        Spacer(Modifier.height(SkSpacing.Xs))
         Row(verticalAlignment = Alignment.CenterVertically) {
             // In-progress is checked first, then Error; every other status gets the check icon.
             // The check icon has a null description, so only the failure state is announced.
@@ -387,7 +409,7 @@ private fun CompareRow(
                     Icon(Icons.Filled.Warning, stringResource(R.string.compare_failed), Modifier.size(20.dp), tint = colors.danger)
                 else -> Icon(Icons.Filled.CheckCircle, null, Modifier.size(20.dp), tint = colors.primary)
             }
-            Spacer(Modifier.width(SkSpacing.s))
+            Spacer(Modifier.width(SkSpacing.S))
             // formatDateTime returns a nullable string; when it is null, the row shows the status
             // icon with no time text.
             formatDateTime(item.createdAt)?.let {

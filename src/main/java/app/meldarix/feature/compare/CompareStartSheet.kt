@@ -22,8 +22,8 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Close
-import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material.icons.outlined.Delete
+import androidx.compose.material.icons.outlined.Refresh
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -47,7 +47,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import app.meldarix.R
-import app.meldarix.di.getAppContainer
+import app.meldarix.di.appContainer
 import app.meldarix.feature.ai.rememberAIConsentGate
 import app.meldarix.feature.search.SheetHeader
 import app.meldarix.feature.search.growOnScroll
@@ -79,7 +79,7 @@ fun CompareStartSheet(
     val ctx = LocalContext.current
     // Only the container's compare, compareList, hotels and account members are used, all passed
     // to the view model constructor.
-    val container = getAppContainer(ctx)
+    val container = ctx.appContainer
     // The key is built from the prefilled criteria so the VM factory's `prefilledCriteria`
     // capture never goes stale: same criteria → same key; new criteria → new key → fresh VM.
     val key = "compare-start-${prefilledCriteria?.joinToString()}"
@@ -154,7 +154,7 @@ fun CompareStartSheet(
             SheetHeader(stringResource(R.string.do_compare), onDismiss, action = if (items.isNotEmpty()) {
                 {
                     IconButton(onClick = model::clear) {
-                        Icon(Icons.Default.Delete, contentDescription = null)
+                        Icon(Icons.Outlined.Refresh, contentDescription = stringResource(R.string.reset_compare_list))
                     }
                 }
             } else {
@@ -165,21 +165,21 @@ fun CompareStartSheet(
                 Modifier.weight(1f, fill = false)
                     .growOnScroll(grown) { grown = true }
                     .verticalScroll(rememberScrollState())
-                    .padding(horizontal = app.meldarix.ui.theme.SkSpacing.l),
-                verticalArrangement = Arrangement.spacedBy(app.meldarix.ui.theme.SkSpacing.m),
+                    .padding(horizontal = app.meldarix.ui.theme.SkSpacing.L),
+                verticalArrangement = Arrangement.spacedBy(app.meldarix.ui.theme.SkSpacing.M),
             ) {
                 // With no items the card is left out, and only the criteria editor remains in the
                 // scroll area.
                 if (items.isNotEmpty()) {
-                    SkCard(contentPadding = PaddingValues(vertical = app.meldarix.ui.theme.SkSpacing.s)) {
+                    SkCard(contentPadding = PaddingValues(vertical = app.meldarix.ui.theme.SkSpacing.S)) {
                         items.forEach { item ->
                             Row(
-                                Modifier.fillMaxWidth().padding(start = app.meldarix.ui.theme.SkSpacing.m, top = app.meldarix.ui.theme.SkSpacing.xs, bottom = app.meldarix.ui.theme.SkSpacing.xs),
+                                Modifier.fillMaxWidth().padding(start = app.meldarix.ui.theme.SkSpacing.M, top = app.meldarix.ui.theme.SkSpacing.Xs, bottom = app.meldarix.ui.theme.SkSpacing.Xs),
                                 verticalAlignment = Alignment.CenterVertically,
                             ) {
                                 // The avatar is resolved from placeId at a fixed 52 dp size.
                                 HotelAvatar(item.placeId, size = 52.dp)
-                                androidx.compose.foundation.layout.Spacer(Modifier.width(app.meldarix.ui.theme.SkSpacing.m))
+                                androidx.compose.foundation.layout.Spacer(Modifier.width(app.meldarix.ui.theme.SkSpacing.M))
                                 Column(Modifier.weight(1f)) {
                                     Text(item.name, color = SkTheme.colors.textPrimary, style = MaterialTheme.typography.bodyLarge)
                                     // Blank addresses are skipped, so an entry can be a single
@@ -189,7 +189,11 @@ fun CompareStartSheet(
                                 // Removing the last entry empties items, which triggers the close
                                 // effect.
                                 IconButton(onClick = { model.remove(item) }) {
-                                    Icon(Icons.Default.Close, contentDescription = null)
+                                    Icon(
+                                        Icons.Outlined.Delete,
+                                        contentDescription = stringResource(R.string.compare_remove_hotel),
+                                        tint = SkTheme.colors.danger,
+                                    )
                                 }
                             }
                         }
@@ -202,21 +206,20 @@ fun CompareStartSheet(
                     onToggle = model.criteria::toggle,
                     onAdd = model.criteria::add,
                     onDelete = model.criteria::delete,
-                    inSheet = true,
-                    onChanged = { grown = it },
+                    onExpandedChange = { grown = it },
                 )
-                androidx.compose.foundation.layout.Spacer(Modifier.height(app.meldarix.ui.theme.SkSpacing.s))
+                androidx.compose.foundation.layout.Spacer(Modifier.height(app.meldarix.ui.theme.SkSpacing.S))
             }
             // This column sits outside the scrolling column, so the quota card or slider stays
             // visible while the list scrolls.
             Column(
-                Modifier.padding(app.meldarix.ui.theme.SkSpacing.l),
-                verticalArrangement = Arrangement.spacedBy(app.meldarix.ui.theme.SkSpacing.s),
+                Modifier.padding(app.meldarix.ui.theme.SkSpacing.L),
+                verticalArrangement = Arrangement.spacedBy(app.meldarix.ui.theme.SkSpacing.S),
             ) {
                 // Without quota the store card takes the place of the slider.
                 when (val e = state.eligibility) {
                     is CompareEligibility.NoQuota -> StoreLimitReachedCard(
-                        onClick = { showStore = true }, count = e.consumingQuota.takeIf { it > 0 }
+                        onBuy = { showStore = true }, requiredCount = e.consumingQuota.takeIf { it > 0 }
                     )
                     // Show the research cost only when this start actually consumes quota.
                     is CompareEligibility.Allowed -> if (e.consumingQuota > 0) Text(

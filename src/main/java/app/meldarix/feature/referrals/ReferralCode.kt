@@ -6,6 +6,7 @@
  */
 package app.meldarix.feature.referrals
 
+import app.meldarix.BuildConfig
 import java.net.URI
 
 /**
@@ -59,7 +60,7 @@ object ReferralCode {
      * The web origin (scheme + host + port) derived from the API base URL, or the URL itself
      * when it cannot be parsed.
      */
-    fun webOrigin(apiBaseUrl: String = "https://web.example/api/"): String =
+    fun webOrigin(apiBaseUrl: String = BuildConfig.API_BASE_URL): String =
         runCatching {
             // If parsing throws, runCatching falls back to returning apiBaseUrl unchanged.
             val uri = URI(apiBaseUrl)

@@ -91,12 +91,12 @@ fun SearchScreen(onResearchStarted: (String) -> Unit) {
             // Loading replaces the whole body, so any grid of earlier results leaves the
             // composition while a search runs.
             SearchResult.Loading -> SymbolsLoadingState(
-                message = stringResource(R.string.searching_for_hotels),
-                symbols = Icons.Outlined.TravelExplore,
+                label = stringResource(R.string.searching_for_hotels),
+                icon = Icons.Outlined.TravelExplore,
                 modifier = Modifier.stateArea(padding),
             )
             is SearchResult.Failed -> EmptyState(
-                symbol = Icons.Outlined.ErrorOutline,
+                icon = Icons.Outlined.ErrorOutline,
                 title = stringResource(result.message),
                 modifier = Modifier.stateArea(padding),
                 actionLabel = stringResource(R.string.retry),
@@ -115,10 +115,10 @@ fun SearchScreen(onResearchStarted: (String) -> Unit) {
                     )
                 } else {
                     EmptyState(
-                        symbol = Icons.Outlined.Search,
+                        icon = Icons.Outlined.Search,
                         title = stringResource(R.string.search_placeholder_title),
                         modifier = Modifier.stateArea(padding),
-                        message = stringResource(R.string.search_placeholder_text),
+                        text = stringResource(R.string.search_placeholder_text),
                     )
                 }
             }
@@ -126,7 +126,7 @@ fun SearchScreen(onResearchStarted: (String) -> Unit) {
                 // A Hotels result with an empty list means a search finished with no matches,
                 // which is kept apart from Idle, where no search has produced results yet.
                 EmptyState(
-                    symbol = Icons.Outlined.SearchOff,
+                    icon = Icons.Outlined.SearchOff,
                     title = stringResource(R.string.search_nothing_found),
                     modifier = Modifier.stateArea(padding),
                 )

@@ -26,6 +26,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Check
 import androidx.compose.material.icons.outlined.Circle
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
@@ -46,7 +47,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.meldarix.R
-import app.meldarix.di.getAppContainer
+import app.meldarix.di.appContainer
 import app.meldarix.feature.checks.ToggleRow
 import app.meldarix.feature.notifications.openNotificationSettings
 import app.meldarix.feature.notifications.rememberNotificationsEnabled
@@ -65,9 +66,10 @@ import app.meldarix.ui.navigation.LocalBottomBarInset
 import app.meldarix.ui.theme.SkSpacing
 import app.meldarix.ui.theme.SkTheme
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun AccountSettingsScreen(onBack: () -> Unit) {
-    val container = LocalContext.current.getAppContainer()
+    val container = LocalContext.current.appContainer
     // The factory lambda runs only when the ViewModel is first created for this owner, so later
     // recompositions reuse the same instance and container.account is passed once.
     val model = viewModel { AccountSettingsViewModel(container.account) }
@@ -83,10 +85,10 @@ fun AccountSettingsScreen(onBack: () -> Unit) {
     val notificationsEnabled = rememberNotificationsEnabled()
 
     // AI data-usage consent; can be granted or revoked here.
-    val aiConsent = context.getAppContainer().aiConsent
+    val aiConsent = context.appContainer.aiConsent
     // Collecting the consent flow makes the toggle below follow the stored value, including
     // changes made elsewhere in the app.
-    val aiConsentGranted by aiConsent.isGranted().collectAsStateWithLifecycle()
+    val aiConsentGranted by aiConsent.isGranted.collectAsStateWithLifecycle()
 
     // Called unconditionally, so the model's message flow is handled for as long as this screen is
     // in composition.
@@ -214,7 +216,7 @@ fun AccountSettingsScreen(onBack: () -> Unit) {
                 SettingsGroup(title = null) {
                     // Tapping only opens the deletion sheet; nothing is deleted until the slider
                     // is confirmed.
-                    SettingsRow(stringResource(R.string.delete_account), onClick = { showDelete = true }, danger = SkTheme.colors.danger, trailing = RowTrailing.None, showDivider = false)
+                    SettingsRow(stringResource(R.string.delete_account), onClick = { showDelete = true }, titleColor = SkTheme.colors.danger, trailing = RowTrailing.None, showDivider = false)
                 }
                 // The bottom bar inset is added so the last row can scroll clear of the app's
                 // bottom bar.
@@ -233,7 +235,7 @@ fun AccountSettingsScreen(onBack: () -> Unit) {
                 TextButton(onClick = {
                     showChangePassword = false
                     model.changePassword()
-                }) { Text(stringResource(R.string.change_password)) }
+                }) { Text(stringResource(R.string.change)) }
             },
             dismissButton = {
                 TextButton(onClick = { showChangePassword = false }) { Text(stringResource(R.string.cancel)) }
@@ -257,7 +259,26 @@ fun AccountSettingsScreen(onBack: () -> Unit) {
                 verticalArrangement = Arrangement.spacedBy(SkSpacing.M),
             ) {
                 SheetHeader(stringResource(R.string.delete_account), onClose = { showDelete = false })
-                SkCard { Text(stringResource(R.string.delete_account_confirm)) }
+                // What goes with the account: an intro line, then one bullet per kind of data.
+                SkCard {
+                    Text(stringResource(R.string.delete_account_intro), color = SkTheme.colors.textPrimary, style = MaterialTheme.typography.bodyMedium)
+                    Spacer(Modifier.height(SkSpacing.S))
+                    listOf(
+                        R.string.delete_researches,
+                        R.string.delete_compares,
+                        R.string.delete_chats,
+                        R.string.delete_criteria,
+                        R.string.delete_plans,
+                        R.string.delete_sessions,
+                    ).forEach { res ->
+                        Text(
+                            "\u2022  " + stringResource(res),
+                            modifier = Modifier.padding(vertical = 2.dp),
+                            color = SkTheme.colors.textPrimary,
+                            style = MaterialTheme.typography.bodyMedium,
+                        )
+                    }
+                }
                 SkAlertBox(stringResource(R.string.delete_irreversible), kind = AlertKind.Danger)
                 // Deletion requires a deliberate slide gesture. enabled and loading are both tied
                 // to isDeleting, which blocks a second slide while the first request is in flight.

@@ -24,7 +24,7 @@ import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.Add
 import androidx.compose.material.icons.outlined.ArrowDropDown
-import androidx.compose.material.icons.outlined.MoreVert
+import androidx.compose.material.icons.outlined.Delete
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.FilledIconButton
@@ -86,7 +86,7 @@ fun CriteriaEditorCard(
         label = "chevron",
     )
 
-    SkCard(modifier = modifier, padding = PaddingValues(0.dp)) {
+    SkCard(modifier = modifier, contentPadding = PaddingValues(0.dp)) {
         Row(
             modifier = Modifier
                 .fillMaxWidth()
@@ -160,7 +160,7 @@ fun CriteriaEditorCard(
                 // the criterion's id is in selectedIds.
                 for (criterion in state.criteria) {
                     CriterionRow(
-                        label = criterion.label.localized(),
+                        label = localized(criterion.label),
                         checked = criterion.id in state.selectedIds,
                         onCheckedChange = { onToggle(criterion, it) },
                         onDelete = { onDelete(criterion) },
@@ -216,9 +216,9 @@ fun CriterionRow(
         // confirm button is pressed.
         IconButton(onClick = { confirmDelete = true }) {
             Icon(
-                imageVector = Icons.Outlined.MoreVert,
-                contentDescription = null,
-                tint = SkTheme.colors.textSecondary,
+                imageVector = Icons.Outlined.Delete,
+                contentDescription = stringResource(R.string.criteria_delete_button),
+                tint = SkTheme.colors.danger,
             )
         }
     }
@@ -234,12 +234,12 @@ fun CriterionRow(
                         onDelete()
                     },
                 ) {
-                    Text(stringResource(R.string.criteria_delete_action))
+                    Text(stringResource(R.string.criteria_delete_button), color = SkTheme.colors.danger)
                 }
             },
             dismissButton = {
                 TextButton(onClick = { confirmDelete = false }) {
-                    Text(stringResource(android.R.string.cancel))
+                    Text(stringResource(R.string.cancel))
                 }
             },
             title = { Text(stringResource(R.string.criteria_delete_title)) },

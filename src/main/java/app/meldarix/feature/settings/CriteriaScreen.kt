@@ -13,7 +13,10 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.imePadding
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.Tune
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -27,9 +30,12 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 
 import app.meldarix.R
 import app.meldarix.core.util.localized
-import app.meldarix.di.getAppContainer
+import app.meldarix.di.appContainer
+import app.meldarix.ui.components.AlertKind
 import app.meldarix.ui.components.CollectMessages
+import app.meldarix.ui.components.EmptyState
 import app.meldarix.ui.components.LoadingState
+import app.meldarix.ui.components.SkAlertBox
 import app.meldarix.ui.components.SkCard
 import app.meldarix.ui.components.TransparentHeaderLayout
 import app.meldarix.ui.components.stateArea
@@ -40,7 +46,7 @@ import app.meldarix.ui.theme.SkTheme
 /** Screen for choosing, adding and deleting criteria. */
 @Composable
 fun CriteriaScreen(onBack: () -> Unit) {
-    val container = getAppContainer(LocalContext.current)
+    val container = LocalContext.current.appContainer
     // The factory lambda runs only when no model exists yet for this owner, so later
     // recompositions reuse the same model and its account.
     val model: CriteriaViewModel = viewModel {
@@ -90,9 +96,9 @@ fun CriteriaScreen(onBack: () -> Unit) {
                             ) {
                                 state.criteria.forEachIndexed { index, criterion ->
                                     CriterionRow(
-                                        name = criterion.label.localized(),
-                                        selected = criterion.id in state.selectedIds,
-                                        onToggle = { model.selection.toggle(criterion, it) },
+                                        label = localized(criterion.label),
+                                        checked = criterion.id in state.selectedIds,
+                                        onCheckedChange = { model.selection.toggle(criterion, it) },
                                         onDelete = { model.selection.delete(criterion) },
                                     )
                                     // Dividers appear only between rows; with three criteria, rows
@@ -123,4 +129,31 @@ fun CriteriaScreen(onBack: () -> Unit) {
             }
         }
     }
+}
+
+/** Shown when the user has no criteria at all. */
+@Composable
+private fun emptyCriteriaHint() {
+    EmptyState(Icons.Outlined.Tune, stringResource(R.string.criteria_empty_title))
+}
+
+/** Shown when criteria exist but none is switched on. */
+@Composable
+private fun emptySelectionHint() {
+    SkAlertBox(
+        stringResource(R.string.criteria_all_disabled),
+        AlertKind.Warning,
+        Modifier.padding(bottom = SkSpacing.M),
+    )
+}
+
+/** Says what the selected criteria are for. */
+@Composable
+private fun criteriaFooter() {
+    Text(
+        stringResource(R.string.criteria_footer),
+        modifier = Modifier.padding(SkSpacing.M),
+        color = SkTheme.colors.textSecondary,
+        style = MaterialTheme.typography.bodySmall,
+    )
 }

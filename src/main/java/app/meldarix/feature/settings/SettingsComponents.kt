@@ -39,6 +39,9 @@ import app.meldarix.ui.components.SkCard
 import app.meldarix.ui.theme.SkSpacing
 import app.meldarix.ui.theme.SkTheme
 
+/** What a settings row shows at its end: an arrow, an open-outside icon or nothing. */
+enum class RowTrailing { Chevron, External, None }
+
 /** Section block: optional section title, then a card holding the rows. */
 @Composable
 fun SettingsGroup(
@@ -83,7 +86,7 @@ fun SettingsRow(
                 .then(if (selected) Modifier.background(c.primary.copy(alpha = 0.12f)) else Modifier)
                 .heightIn(min = 56.dp)
                 .then(if (onClick != null) Modifier.clickable(enabled = !loading, onClick = onClick) else Modifier)
-                .padding(horizontal = SkSpacing.l, vertical = SkSpacing.m),
+                .padding(horizontal = SkSpacing.L, vertical = SkSpacing.M),
             verticalAlignment = Alignment.CenterVertically,
         ) {
             // A weight of 1f gives the title all spare width, which pushes the value and the
@@ -95,7 +98,7 @@ fun SettingsRow(
                 style = MaterialTheme.typography.bodyLarge,
             )
             if (value != null) {
-                Spacer(Modifier.width(SkSpacing.s))
+                Spacer(Modifier.width(SkSpacing.S))
                 Text(
                     value,
                     color = c.textSecondary,
@@ -132,11 +135,11 @@ fun SettingsRow(
                 }
             }
         }
-        // The divider starts at SkSpacing.l, so it lines up with the title text rather than the
+        // The divider starts at SkSpacing.L, so it lines up with the title text rather than the
         // card edge.
         if (showDivider) {
             HorizontalDivider(
-                modifier = Modifier.padding(start = SkSpacing.l),
+                modifier = Modifier.padding(start = SkSpacing.L),
                 color = c.cardBorder,
             )
         }
@@ -149,7 +152,7 @@ fun DetailTopBar(title: String, onBack: () -> Unit, action: (@Composable () -> U
     Row(
         modifier = Modifier
             .fillMaxWidth()
-            .padding(horizontal = SkSpacing.l, vertical = SkSpacing.s),
+            .padding(horizontal = SkSpacing.L, vertical = SkSpacing.S),
         verticalAlignment = Alignment.CenterVertically,
     ) {
         BackButton(onBack)
@@ -160,7 +163,7 @@ fun DetailTopBar(title: String, onBack: () -> Unit, action: (@Composable () -> U
             color = SkTheme.colors.textPrimary,
             modifier = Modifier
                 .weight(1f)
-                .padding(horizontal = SkSpacing.m),
+                .padding(horizontal = SkSpacing.M),
             style = MaterialTheme.typography.titleLarge,
         )
         // With a null action nothing is drawn, and the title takes the remaining width.

@@ -35,6 +35,9 @@ import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.meldarix.R
+import app.meldarix.core.util.DEVELOPER_EMAIL
+import app.meldarix.core.util.INFO_EMAIL
+import app.meldarix.core.util.SUPPORT_EMAIL
 import app.meldarix.core.util.openAppSettings
 import app.meldarix.core.util.openUrl
 import app.meldarix.core.util.privacyUrl
@@ -90,18 +93,18 @@ fun SettingsScreen(
                 .fillMaxWidth()
                 .verticalScroll(scrollState)
                 .padding(
-                    start = SkSpacing.l,
+                    start = SkSpacing.L,
                     top = headerPadding.calculateTopPadding(),
-                    end = SkSpacing.l
+                    end = SkSpacing.L
                 ),
-            verticalArrangement = Arrangement.spacedBy(SkSpacing.xs)
+            verticalArrangement = Arrangement.spacedBy(SkSpacing.Xs)
         ) {
             Text(
                 stringResource(R.string.tab_settings),
                 color = SkTheme.colors.textPrimary,
                 style = MaterialTheme.typography.headlineMedium,
                 modifier = Modifier
-                    .padding(top = SkSpacing.xl, bottom = SkSpacing.s),
+                    .padding(top = SkSpacing.Xl, bottom = SkSpacing.S),
             )
 
             SettingsGroup(stringResource(R.string.account)) {
@@ -172,7 +175,7 @@ fun SettingsScreen(
                     onClick = { context.openUrl(privacyUrl()) }
                 )
             }
-            Spacer(modifier = Modifier.height(SkSpacing.l))
+            Spacer(modifier = Modifier.height(SkSpacing.L))
             // A group with a null title holds the destructive logout row, which has no trailing
             // icon and uses the danger colour. The click only raises the confirmation flag and
             // does not log out directly.
@@ -186,7 +189,7 @@ fun SettingsScreen(
 
             // The bottom bar inset is added so the last row can scroll clear of the navigation
             // bar.
-            Spacer(modifier = Modifier.height(SkSpacing.xl + LocalBottomBarInset.current))
+            Spacer(modifier = Modifier.height(SkSpacing.Xl + LocalBottomBarInset.current))
         }
     }
 
@@ -195,11 +198,11 @@ fun SettingsScreen(
     if (confirmLogout) {
         AlertDialog(
             onDismissRequest = { confirmLogout = false },
-            title = { Text(stringResource(R.string.signout)) },
+            title = { Text(stringResource(R.string.logout)) },
             text = { Text(stringResource(R.string.logout_confirm)) },
             confirmButton = {
                 TextButton(onClick = { confirmLogout = false; vm.logout() }) {
-                    Text(stringResource(R.string.signout), color = SkTheme.colors.danger)
+                    Text(stringResource(R.string.logout), color = SkTheme.colors.danger)
                 }
             },
             dismissButton = {
@@ -222,30 +225,29 @@ fun SettingsScreen(
             Column(
                 modifier = Modifier
                     .navigationBarsPadding()
-                    .padding(bottom = SkSpacing.l)
+                    .padding(bottom = SkSpacing.L)
             ) {
                 SheetHeader(stringResource(R.string.support_contact_us), { showSupport = false })
-                SettingsGroup(null, Modifier.padding(horizontal = SkSpacing.l)) {
+                SettingsGroup(null, Modifier.padding(horizontal = SkSpacing.L)) {
                     // Each contact row shows an address as its value and, on click, opens an email
-                    // to that same address through sendEmail. The string therefore appears twice
-                    // per row, and both copies must be changed together.
+                    // to that same address through sendEmail.
                     SettingsRow(
                         title = stringResource(R.string.support_customer_service),
-                        value = "support@company.example",
+                        value = SUPPORT_EMAIL,
                         trailing = RowTrailing.None,
-                        onClick = { context.sendEmail("support@company.example") }
+                        onClick = { context.sendEmail(SUPPORT_EMAIL) }
                     )
                     SettingsRow(
                         title = stringResource(R.string.support_general_questions),
-                        value = "info@company.example",
+                        value = INFO_EMAIL,
                         trailing = RowTrailing.None,
-                        onClick = { context.sendEmail("info@company.example") }
+                        onClick = { context.sendEmail(INFO_EMAIL) }
                     )
                     SettingsRow(
                         title = stringResource(R.string.support_it_department),
-                        value = "developer@company.example",
+                        value = DEVELOPER_EMAIL,
                         trailing = RowTrailing.None,
-                        onClick = { context.sendEmail("developer@company.example") }
+                        onClick = { context.sendEmail(DEVELOPER_EMAIL) }
                     )
                 }
             }

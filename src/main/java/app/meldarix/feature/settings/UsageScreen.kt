@@ -60,7 +60,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import app.meldarix.R
 import app.meldarix.core.util.formatDate
 import app.meldarix.data.model.ActivePlan
-import app.meldarix.di.getAppContainer
+import app.meldarix.di.appContainer
 import app.meldarix.feature.referrals.ReferralInviteCard
 import app.meldarix.feature.store.StoreSections
 import app.meldarix.feature.store.StoreViewModel
@@ -82,11 +82,11 @@ import kotlin.math.ceil
 
 @Composable
 fun UsageScreen(onBack: () -> Unit) {
-    val container = LocalContext.current.getAppContainer()
+    val container = LocalContext.current.appContainer
     // The initializer runs only when the owner has no UsageViewModel yet, so the same instance
     // survives recomposition and configuration changes.
     val model: UsageViewModel = viewModel { UsageViewModel(container.account) }
-    val storeContainer = LocalContext.current.getAppContainer()
+    val storeContainer = LocalContext.current.appContainer
     // The explicit key stores this StoreViewModel apart from any StoreViewModel kept under another
     // key in the same owner, so its state belongs to this screen.
     val storeModel: StoreViewModel =
@@ -119,7 +119,7 @@ fun UsageScreen(onBack: () -> Unit) {
             DetailTopBar(
                 title = stringResource(R.string.usage_title),
                 onBack = onBack,
-                actions = {
+                action = {
                     CircleIconButton(
                         icon = Icons.Outlined.Refresh,
                         contentDescription = stringResource(R.string.refresh_usage),
@@ -134,7 +134,7 @@ fun UsageScreen(onBack: () -> Unit) {
         // Copying the delegated state into a local value lets Kotlin smart-cast it to non-null in
         // the else branch. Null means the profile has not loaded yet.
         if (currentProfile == null) {
-            LoadingState(modifier = stateArea(Modifier, padding))
+            LoadingState(modifier = Modifier.stateArea(padding))
         } else {
             // Only the layout's top padding is applied, so content starts below the overlaid
             // header. Bottom room comes from the final spacer, so the column can scroll past the
@@ -187,9 +187,9 @@ fun UsageScreen(onBack: () -> Unit) {
                 StoreSections(
                     state = store,
                     onBuy = { offer -> storeModel.buy(activity, offer) },
-                    onReload = storeModel::loadCatalog,
-                    onRetryEntitlements = storeModel::retryEntitlements,
-                    onDismissMessage = storeModel::dismissMessage,
+                    onRestore = UsageScreenRestore(storeModel),
+                    onRetry = UsageScreenLoadCatalog(storeModel),
+                    onSelectCurrency = UsageScreenSelectCurrency(storeModel),
                 )
 
                 Spacer(Modifier.height(SkSpacing.L))
@@ -258,7 +258,7 @@ private fun BalanceSource(label: String, value: Int, modifier: Modifier = Modifi
     Column(
         modifier = modifier
             .fillMaxHeight()
-            .background(colors.background, RoundedCornerShape(SkRadius.field))
+            .background(colors.background, RoundedCornerShape(SkRadius.Field))
             .padding(SkSpacing.M)
             .semantics(mergeDescendants = true) {},
     ) {

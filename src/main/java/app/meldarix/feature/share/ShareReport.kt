@@ -13,7 +13,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.platform.LocalContext
 
-import app.meldarix.di.getAppContainer
+import app.meldarix.di.appContainer
 import app.meldarix.ui.components.LocalSnackbarHostState
 
 /**
@@ -48,7 +48,7 @@ fun rememberReportSharer(): ReportSharer {
   // the same instance is returned.
   return remember(context, scope, snackbarHostState) {
     ReportSharer(
-        account = context.getAppContainer().account,
+        account = context.appContainer.account,
         context = context,
         scope = scope,
         snackbarHostState = snackbarHostState,

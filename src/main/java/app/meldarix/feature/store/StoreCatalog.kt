@@ -8,6 +8,30 @@ package app.meldarix.feature.store
 import app.meldarix.core.billing.StoreCurrency
 import app.meldarix.data.model.BasePlan
 import app.meldarix.data.model.StoreCatalogItem
+import java.text.NumberFormat
+import java.util.Currency
+
+/** One thing to buy, priced in the catalog's currency. */
+data class StoreOffer(
+    val item: StoreCatalogItem,
+    val plan: BasePlan?,
+    val displayPrice: String,
+    val priceMicros: Long,
+    val pricePerResearch: String?,
+    val availableForPurchase: Boolean = true,
+) {
+    val id: String get() = item.id
+
+    companion object {
+        fun formatPrice(micros: Long, currencyCode: String): String =
+            NumberFormat.getCurrencyInstance().apply { currency = Currency.getInstance(currencyCode) }
+                .format(micros / 1_000_000.0)
+
+        /** The price of one research in a package of [count]; null when there is nothing to divide. */
+        fun perResearch(micros: Long, currencyCode: String, count: Int): String? =
+            if (count > 1) formatPrice(micros / count, currencyCode) else null
+    }
+}
 
 data class StoreCatalog(
     val packages: List<StoreOffer>,
@@ -39,13 +63,13 @@ data class StoreCatalog(
                 item = StoreCatalogItem(
                     id = "com.meldarix.package.$count",
                     kind = "product",
-                    quantity = count,
+                    addReviewsCount = count,
                     featured = count == 5,
                 ),
                 plan = null,
-                formattedPrice = StoreOffer.formatPrice(if (rub) rubAmount * 1_000_000L else usdMicros, code),
+                displayPrice = StoreOffer.formatPrice(if (rub) rubAmount * 1_000_000L else usdMicros, code),
                 priceMicros = if (rub) rubAmount * 1_000_000L else usdMicros,
-                perResearch = StoreOffer.perResearch(if (rub) rubAmount * 1_000_000L else usdMicros, code, count),
+                pricePerResearch = StoreOffer.perResearch(if (rub) rubAmount * 1_000_000L else usdMicros, code, count),
                 availableForPurchase = true,
             )
             // The id lowercases stableId, so "travelPlanner" becomes
@@ -54,12 +78,12 @@ data class StoreCatalog(
                 item = StoreCatalogItem(
                     id = "com.meldarix.plan.${stableId.lowercase()}",
                     kind = "plan",
-                    stableId = stableId,
+                    planStableId = stableId,
                 ),
                 plan = plan,
-                formattedPrice = StoreOffer.formatPrice(if (rub) rubAmount * 1_000_000L else usdMicros, code),
+                displayPrice = StoreOffer.formatPrice(if (rub) rubAmount * 1_000_000L else usdMicros, code),
                 priceMicros = if (rub) rubAmount * 1_000_000L else usdMicros,
-                perResearch = null,
+                pricePerResearch = null,
                 availableForPurchase = true,
             )
             return StoreCatalog(

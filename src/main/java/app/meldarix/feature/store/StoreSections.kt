@@ -70,6 +70,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.meldarix.R
 import app.meldarix.core.billing.StoreCurrency
+import app.meldarix.core.util.SUPPORT_EMAIL
 import app.meldarix.core.util.openUrl
 import app.meldarix.core.util.privacyUrl
 import app.meldarix.core.util.sendEmail
@@ -118,7 +119,7 @@ fun StoreSections(
         // state.error holds a string resource id; null shows no error alert.
         state.error?.let {
             SkAlertBox(
-                message = stringResource(it),
+                text = stringResource(it),
                 kind = AlertKind.Danger,
                 modifier = Modifier.padding(top = SkSpacing.M),
             )
@@ -127,14 +128,14 @@ fun StoreSections(
         // together.
         if (state.isPending) {
             SkAlertBox(
-                message = stringResource(R.string.store_purchase_pending),
+                text = stringResource(R.string.store_purchase_pending),
                 kind = AlertKind.Info,
                 modifier = Modifier.padding(top = SkSpacing.M),
             )
         }
         if (state.isAwaitingWebPayment) {
             SkAlertBox(
-                message = stringResource(R.string.store_web_payment_opened),
+                text = stringResource(R.string.store_web_payment_opened),
                 kind = AlertKind.Info,
                 modifier = Modifier.padding(top = SkSpacing.M),
             )
@@ -160,18 +161,16 @@ fun StoreSections(
             CatalogState.Loading -> {
                 SectionTitle(stringResource(R.string.store_get_researches))
                 SkCard {
-                    Text(
-                        text = stringResource(R.string.store_loading),
-                        color = SkTheme.colors.textSecondary,
-                        style = MaterialTheme.typography.bodyMedium,
-                    )
+                    Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
+                        CircularProgressIndicator(modifier = Modifier.size(28.dp), color = SkTheme.colors.primary)
+                    }
                 }
             }
             is CatalogState.Failed -> {
                 SectionTitle(stringResource(R.string.store_get_researches))
                 SkCard {
                     SkAlertBox(
-                        message = stringResource(catalog.message),
+                        text = stringResource(catalog.message),
                         kind = AlertKind.Danger,
                     )
                     // Separates the danger alert from the compact retry button inside the same
@@ -202,7 +201,7 @@ fun StoreSections(
                     // pass.
                     val onSupport: () -> Unit = remember(context, subject) {
                         {
-                            sendEmail(context, "support@shop.example", subject)
+                            context.sendEmail(SUPPORT_EMAIL, subject)
                         }
                     }
                     SkButton(
@@ -221,7 +220,7 @@ fun StoreSections(
                     SectionTitle(stringResource(R.string.store_get_researches))
                     SkCard {
                         Text(
-                            text = stringResource(R.string.store_empty),
+                            text = stringResource(R.string.store_unavailable),
                             color = SkTheme.colors.textSecondary,
                             style = MaterialTheme.typography.bodyMedium,
                         )
@@ -259,20 +258,20 @@ fun StoreSections(
                     title = stringResource(R.string.store_restore),
                     trailing = RowTrailing.None,
                     onClick = if (state.isBusy) null else onRestore,
-                    isBusy = state.isRestoring,
+                    loading = state.isRestoring,
                 )
             }
             SettingsRow(
                 title = stringResource(R.string.terms_of_use),
                 trailing = RowTrailing.External,
-                onClick = { openUrl(context, termsUrl()) },
+                onClick = { context.openUrl(termsUrl()) },
             )
             // Terms and privacy rows are always present, whatever the catalog state; only this
             // last row of the group turns off its divider.
             SettingsRow(
                 title = stringResource(R.string.privacy_policy),
                 trailing = RowTrailing.External,
-                onClick = { openUrl(context, privacyUrl()) },
+                onClick = { context.openUrl(privacyUrl()) },
                 showDivider = false,
             )
         }
@@ -476,7 +475,7 @@ private fun StorePlanCard(
             text = stringResource(R.string.store_buy_for, offer.displayPrice),
             onClick = onBuy,
             enabled = !isDisabled,
-            isBusy = isPurchasing,
+            loading = isPurchasing,
             modifier = Modifier.semantics {
                 contentDescription = accessibilityLabel
             },

@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
@@ -25,16 +26,17 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 
 import app.meldarix.R
-import app.meldarix.di.getAppContainer
+import app.meldarix.di.appContainer
 import app.meldarix.feature.search.SheetHeader
 import app.meldarix.ui.components.CollectMessages
 import app.meldarix.ui.theme.SkSpacing
 import app.meldarix.ui.theme.SkTheme
 
 /** The store bottom sheet. Dismisses itself once a purchase completes. */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun StoreSheet(onDismiss: () -> Unit) {
-    val container = LocalContext.current.getAppContainer()
+    val container = LocalContext.current.appContainer
     // The fixed key makes every StoreSheet under the same ViewModelStoreOwner share one model, and
     // the factory runs only when none exists yet under that key.
     val model = viewModel(key = "store-sheet") {
@@ -66,7 +68,7 @@ fun StoreSheet(onDismiss: () -> Unit) {
         containerColor = SkTheme.colors.groupedBackground,
     ) {
         Column(modifier = Modifier.fillMaxWidth()) {
-            SheetHeader(title = stringResource(R.string.store_get_researches), onDone = onDismiss)
+            SheetHeader(title = stringResource(R.string.store_get_researches), onClose = onDismiss)
             Column(
                 modifier = Modifier
                     .verticalScroll(rememberScrollState())
@@ -77,7 +79,7 @@ fun StoreSheet(onDismiss: () -> Unit) {
                     onBuy = { offer -> model.buy(activity, offer) },
                     onRestore = model::restore,
                     onRetry = model::loadCatalog,
-                    onCurrencyChange = model::selectCurrency,
+                    onSelectCurrency = model::selectCurrency,
                 )
             }
         }

@@ -31,8 +31,8 @@ fun <T> AdaptiveGrid(
     items: List<T>,
     modifier: Modifier = Modifier,
     minColumnWidth: Dp = AdaptiveColumnMinWidth,
-    horizontalSpacing: Dp = SkSpacing.m,
-    verticalSpacing: Dp = SkSpacing.m,
+    horizontalSpacing: Dp = SkSpacing.M,
+    verticalSpacing: Dp = SkSpacing.M,
     cell: @Composable (T) -> Unit,
 ) {
     // Adding the spacing to both sides counts n columns as needing only n-1 gaps: with 700dp

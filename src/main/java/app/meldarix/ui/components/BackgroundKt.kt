@@ -32,6 +32,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Canvas
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.graphics.drawscope.CanvasDrawScope
@@ -205,4 +206,27 @@ private fun DrawScope.renderDecoration(key: BackgroundKey, icons: List<Painter>)
     }
     // A new bitmap is returned on every call; keeping it for reuse is left to BackgroundCache.
     return bitmap
+}
+
+/** What a decoration bitmap depends on: its pixel size and the three colours it is drawn in. */
+data class BackgroundKey(
+    val width: Int,
+    val height: Int,
+    val ink: Color,
+    val green: Color,
+    val blue: Color,
+)
+
+/**
+ * Keeps the last few decoration bitmaps, so screens of the same size share one and a theme or
+ * size change builds a new one. Used from draw passes on the main thread only.
+ */
+object BackgroundCache {
+    private const val MAX_ENTRIES = 3
+
+    private val bitmaps = object : LinkedHashMap<BackgroundKey, ImageBitmap>(MAX_ENTRIES, 0.75f, true) {
+        override fun removeEldestEntry(eldest: MutableMap.MutableEntry<BackgroundKey, ImageBitmap>) = size > MAX_ENTRIES
+    }
+
+    fun get(key: BackgroundKey, build: () -> ImageBitmap): ImageBitmap = bitmaps.getOrPut(key, build)
 }

@@ -47,6 +47,9 @@ import app.meldarix.ui.theme.SkRadius
 import app.meldarix.ui.theme.SkSpacing
 import app.meldarix.ui.theme.SkTheme
 
+/** The tone of an alert box or an empty state's icon tile. */
+enum class AlertKind { Info, Warning, Danger, Success }
+
 /** Rounded surface card, optionally clickable. */
 @Composable
 fun SkCard(

@@ -8,6 +8,7 @@
  */
 package app.meldarix.ui.components
 
+import app.meldarix.BuildConfig
 import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.AnimationSpec
 import androidx.compose.animation.core.AnimationVector1D
@@ -71,10 +72,10 @@ import app.meldarix.ui.theme.scoreRingColor
 fun HotelImage(
     placeId: String,
     modifier: Modifier = Modifier,
-    shape: Shape = RoundedCornerShape(SkRadius.button)
+    shape: Shape = RoundedCornerShape(SkRadius.Button)
 ) {
     val c = SkTheme.colors
-    val url = hotelImageUrl("https://backend.example/api/", placeId)
+    val url = hotelImageUrl(BuildConfig.API_BASE_URL, placeId)
 
     // One placeholder lambda serves the no-URL, loading and error states, so all three share the
     // same fill and tint and differ only in the icon.
@@ -162,6 +163,9 @@ fun rememberScoreReveal(target: Float, durationMs: Int): Animatable<Float, Anima
     // lambda, so each frame only redraws the ring rather than recomposing the Box.
     return score
 }
+
+/** The two sizes of [ScoreChip]: list rows use Small, report headers Large. */
+enum class ScoreChipSize { Small, Large }
 
 /**
  * The rounded score pill: the formatted score on the score colour, or

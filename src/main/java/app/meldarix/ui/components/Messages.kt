@@ -13,8 +13,10 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.compositionLocalOf
 import androidx.compose.ui.platform.LocalContext
 import app.meldarix.core.network.ApiError
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.receiveAsFlow
 
 /** Snackbar-Host-State, in dem [UiMessage]s lokalisiert angezeigt werden. */
 val LocalSnackbarHostState = compositionLocalOf { SnackbarHostState() }
@@ -54,4 +56,24 @@ fun CollectMessages(messages: Flow<UiMessage>) {
             host.showSnackbar(text)
         }
     }
+}
+
+/** A snackbar text: a string or plural resource with its format arguments. */
+data class UiMessage(
+    val res: Int,
+    val args: List<Any> = emptyList(),
+    /** Set for a plural resource: picks its form. */
+    val quantity: Int? = null,
+)
+
+/** One-shot messages from a view model or repository to the screen that shows them. */
+class MessageChannel {
+    private val channel = Channel<UiMessage>(Channel.BUFFERED)
+    val flow: Flow<UiMessage> = channel.receiveAsFlow()
+
+    fun send(message: UiMessage) {
+        channel.trySend(message)
+    }
+
+    fun send(error: Throwable) = send(error.toUiMessage())
 }

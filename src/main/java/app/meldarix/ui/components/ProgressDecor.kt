@@ -21,10 +21,14 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.AutoAwesome
+import androidx.compose.material.icons.outlined.RateReview
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -322,6 +326,29 @@ private fun generateSymbols(
     return result
 }
 
+/** One floating copy of the symbol: home point and size in pixels, and its own motion phase and speed. */
+data class FloatingSymbol(
+    val x: Float,
+    val y: Float,
+    val size: Float,
+    val phase: Float,
+    val speed: Float,
+)
+
+/** The stage a running research or compare is in, with the symbol that floats while it lasts. */
+enum class ProgressStage(val symbol: ImageVector) {
+    Collecting(Icons.Outlined.RateReview),
+    Analyzing(Icons.Outlined.AutoAwesome),
+}
+
+/** The floating symbols of [stage] across the full width; nothing once there is no stage. */
+@Composable
+fun ProgressSymbols(stage: ProgressStage?) {
+    if (stage != null) {
+        FloatingSymbols(icon = stage.symbol, modifier = Modifier.fillMaxWidth())
+    }
+}
+
 /**
  * Symbol sizes are drawn uniformly between these bounds.
  */
@@ -358,7 +385,7 @@ fun SymbolsLoadingState(
                 color = SkTheme.colors.textSecondary,
                 textAlign = TextAlign.Center,
                 modifier = Modifier
-                    .padding(horizontal = SkSpacing.l)
+                    .padding(horizontal = SkSpacing.L)
                     .pulsing(time = { time.floatValue }, enabled = animated),
             )
             FloatingSymbols(
@@ -425,7 +452,7 @@ fun StageProgress(
                 modifier = Modifier
                     .align(Alignment.Center)
                     .offset(y = labelOffsetY)
-                    .padding(horizontal = SkSpacing.xl)
+                    .padding(horizontal = SkSpacing.Xl)
                     .pulsing(
                         time = { time.floatValue },
                         enabled = animated,

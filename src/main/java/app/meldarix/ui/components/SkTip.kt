@@ -38,3 +38,11 @@ enum class SkTip(
 
     CompareListPlacement(R.string.tip_compare_list_title, R.string.tip_compare_list_text),
 }
+
+/** Where an [SkTipAnchor]'s bubble opens relative to its anchor. */
+enum class SkTipPosition { Above, Below }
+
+/** Tips shown one after another on one screen; [currentTip] picks the first pending one. */
+object SkTipGroups {
+    val ResearchDetails = listOf(SkTip.ResearchChat, SkTip.ResearchMap)
+}

@@ -48,7 +48,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 
 import app.meldarix.core.storage.TipsStore
-import app.meldarix.di.getAppContainer
+import app.meldarix.di.appContainer
 import app.meldarix.ui.theme.SkRadius
 import app.meldarix.ui.theme.SkSpacing
 import app.meldarix.ui.theme.SkTheme
@@ -66,7 +66,7 @@ val LocalTooltipHaze = staticCompositionLocalOf<HazeState?> { null }
 @Composable
 fun rememberTips(): TipsStore {
     // The store comes from the app container, so every caller reads and writes the same done set.
-    val container = getAppContainer(LocalContext.current)
+    val container = LocalContext.current.appContainer
     return container.tips
 }
 
@@ -110,7 +110,7 @@ fun SkTipAnchor(
     TooltipBox(
         positionProvider = TooltipDefaults.rememberTooltipPositionProvider(
             if (position == SkTipPosition.Above) TooltipAnchorPosition.Above else TooltipAnchorPosition.Below,
-            SkSpacing.xs,
+            SkSpacing.Xs,
         ),
         tooltip = {
             val tipToShow = activeTip.value ?: return@TooltipBox
@@ -136,7 +136,7 @@ private fun TooltipScope.TipBubble(tip: SkTip, state: TooltipState) {
     val colors = SkTheme.colors
     // Without a HazeState the bubble falls back to an opaque card with caret and shadow.
     val haze = LocalTooltipHaze.current
-    val shape = RoundedCornerShape(SkRadius.card)
+    val shape = RoundedCornerShape(SkRadius.Card)
     // With a HazeState, glassBackground draws the card tinted with colors.card at 0.55 alpha. The
     // container colour, shadow and caret are then turned off below, so only the glass shows.
     val bubbleModifier = when (haze) {
@@ -162,15 +162,15 @@ private fun TooltipScope.TipBubble(tip: SkTip, state: TooltipState) {
         ),
         shadowElevation = if (haze != null) 0.dp else 8.dp,
     ) {
-        Row(modifier = Modifier.padding(vertical = SkSpacing.s), horizontalArrangement = Arrangement.spacedBy(SkSpacing.s), verticalAlignment = Alignment.CenterVertically) {
+        Row(modifier = Modifier.padding(vertical = SkSpacing.S), horizontalArrangement = Arrangement.spacedBy(SkSpacing.S), verticalAlignment = Alignment.CenterVertically) {
             val icon = tip.icon
             // The icon is optional; without it the text column starts at the bubble's left edge.
             if (icon != null) {
                 Box(
                     modifier = Modifier
-                        .padding(end = SkSpacing.xs)
+                        .padding(end = SkSpacing.Xs)
                         .size(40.dp)
-                        .background(colors.primary.copy(alpha = 0.12f), RoundedCornerShape(SkRadius.button)),
+                        .background(colors.primary.copy(alpha = 0.12f), RoundedCornerShape(SkRadius.Button)),
                     contentAlignment = Alignment.Center
                 ) {
                     Icon(

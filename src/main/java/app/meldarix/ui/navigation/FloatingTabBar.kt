@@ -53,6 +53,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.times
 import app.meldarix.ui.components.SkTip
 import app.meldarix.ui.components.SkTipAnchor
 import app.meldarix.ui.components.SkTipPosition
@@ -249,7 +250,7 @@ private fun TabItem(
         // Long titles are cut to one line with an ellipsis, and the selected tile's label is bold.
         Text(
             text = stringResource(tab.title),
-            modifier = Modifier.padding(horizontal = SkSpacing.xs),
+            modifier = Modifier.padding(horizontal = SkSpacing.Xs),
             overflow = TextOverflow.Ellipsis,
             maxLines = 1,
             style = MaterialTheme.typography.labelMedium,

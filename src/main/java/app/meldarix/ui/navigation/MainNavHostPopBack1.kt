@@ -5,7 +5,7 @@ package app.meldarix.ui.navigation
 
 import androidx.navigation.NavController
 
-class MainNavHostPopBack1(val navController: NavController): kotlin.jvm.functions.Function0<kotlin.Unit> {
+class MainNavHostPopBack1(val navController: NavController): () -> Unit {
   override operator fun invoke() { navController.popBackStack() }
 
 }

@@ -6,7 +6,7 @@ package app.meldarix.ui.navigation
 
 import androidx.navigation.NavController
 
-class MainNavHostPopBack2(val navController: NavController): kotlin.jvm.functions.Function0<kotlin.Unit> {
+class MainNavHostPopBack2(val navController: NavController): () -> Unit {
   override operator fun invoke() { navController.popBackStack() }
 
 }

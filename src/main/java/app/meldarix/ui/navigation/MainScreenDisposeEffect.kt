@@ -3,13 +3,13 @@
  */
 package app.meldarix.ui.navigation
 
-import androidx.compose.runtime.m
+import androidx.compose.runtime.DisposableEffectResult
 
 import app.meldarix.di.AppContainer
 
 class MainScreenDisposeEffect(
     private val container: AppContainer,
-) : m {
+) : DisposableEffectResult {
     override fun dispose() {
         container.completionRouter.setVisible(null)
     }

@@ -3,15 +3,15 @@
  */
 package app.meldarix.ui.navigation
 
-import androidx.lifecycle.compose.h
-import androidx.lifecycle.compose.i
+import androidx.lifecycle.compose.LifecycleStartStopEffectScope
+import androidx.lifecycle.compose.LifecycleStopOrDisposeEffectResult
 
 import app.meldarix.di.AppContainer
 
 class MainScreenStopEffect(
-    private val owner: h,
+    private val owner: LifecycleStartStopEffectScope,
     private val container: AppContainer,
-) : i {
+) : LifecycleStopOrDisposeEffectResult {
     override fun runStopOrDisposeEffect() {
         container.socket.pause()
     }

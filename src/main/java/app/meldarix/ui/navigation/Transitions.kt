@@ -53,8 +53,8 @@ private val fadeTransitions =
 // Direction of a switch between two different tabs, or null when either side is not a tab.
 private fun AnimatedContentTransitionScope<NavBackStackEntry>.tabSwitchDirection():
     AnimatedContentTransitionScope.SlideDirection? {
-    val from = tab(initialState.destination) ?: return null
-    val to = tab(targetState.destination) ?: return null
+    val from = initialState.destination.tab() ?: return null
+    val to = targetState.destination.tab() ?: return null
     // Reselecting the current tab returns null, so it animates as an ordinary push or pop.
     if (from == to) return null
     // Tab order follows ordinal: going from ordinal 0 to 2 gives Start, and going back gives End.

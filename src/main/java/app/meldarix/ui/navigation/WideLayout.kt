@@ -14,7 +14,6 @@ import androidx.compose.animation.SizeTransform
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
 import androidx.compose.animation.togetherWith
-import androidx.compose.animation.using
 import androidx.compose.animation.core.snap
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.layout.Arrangement
@@ -106,7 +105,7 @@ fun PaneEntry(
     val backStack by nav.currentBackStack.collectAsStateWithLifecycle()
     // If the entry maps to no tab, the ?.let chain yields null, which never equals the non-null
     // entry, so the flag is false. Narrow layouts are always false regardless of the stack.
-    val isPaneRoot = wide && tab(entry.destination)?.let { paneRoot(backStack, it) } == entry
+    val isPaneRoot = wide && entry.destination.tab()?.let { paneRoot(backStack, it) } == entry
     CompositionLocalProvider(LocalIsPaneRoot provides isPaneRoot, content)
 }
 
@@ -127,8 +126,10 @@ fun ListPane(
         fadeIn(tween(320)) togetherWith fadeOut(tween(320)) using SizeTransform(clip = true) { _, _ -> snap() }
     }, label = "listPane") { shown ->
         if (shown == null) return@AnimatedContent
-        // This tab's root entry, which owns the list screen's view models; null when it's not on the back stack.
-        val listOwner = remember(shown) { runCatching { nav.getBackStackEntry(shown.root) }.getOrNull() }
+        // This tab's root entry, which owns the list screen's view models; null when it's not on the
+        // back stack. Looked up again as the stack changes, so a root that arrives later (or is
+        // restored as a new entry) is picked up instead of a stale one.
+        val listOwner = remember(shown, backStack) { runCatching { nav.getBackStackEntry(shown.root) }.getOrNull() }
             ?: return@AnimatedContent
         // The divider is a sibling of the list column, so it sits at the column's right edge
         // outside the fixed width.
@@ -151,26 +152,26 @@ fun ListPane(
                     when (shown) {
                         // Search has no list pane (see hasListPane), so it draws nothing here.
                         AppTab.Search -> Unit
-                        // activeCheckId is set only when the pane entry is a ResearchDetailsRoute;
+                        // selectedId is set only when the pane entry is a ResearchDetailsRoute;
                         // with the list itself on top it is null and nothing is highlighted.
                         AppTab.Checks -> ChecksScreen(
-                            onOpenCheck = remember(nav) { { id -> openInPane(nav, AppTab.Checks, ResearchDetailsRoute(id)) } },
-                            onOpenSearch = remember(nav) { { nav.switchTab(AppTab.Search) } },
-                            activeCheckId = (pane?.takeIf { it.destination.hasRoute(ResearchDetailsRoute::class) }
+                            onOpen = remember(nav) { { id -> openInPane(nav, AppTab.Checks, ResearchDetailsRoute(id)) } },
+                            onGoToSearch = remember(nav) { { nav.switchTab(AppTab.Search) } },
+                            selectedId = (pane?.takeIf { it.destination.hasRoute(ResearchDetailsRoute::class) }
                                 ?.toRoute<ResearchDetailsRoute>())?.id,
                         )
-                        // activeAddress is set only when the pane entry is a CompareDetailsRoute,
+                        // selectedId is set only when the pane entry is a CompareDetailsRoute,
                         // otherwise null.
                         AppTab.Compare -> CompareScreen(
-                            onOpenCompare = remember(nav) { { id -> openInPane(nav, AppTab.Compare, CompareDetailsRoute(id)) } },
-                            activeAddress = (pane?.takeIf { it.destination.hasRoute(CompareDetailsRoute::class) }
+                            onOpen = remember(nav) { { id -> openInPane(nav, AppTab.Compare, CompareDetailsRoute(id)) } },
+                            selectedId = (pane?.takeIf { it.destination.hasRoute(CompareDetailsRoute::class) }
                                 ?.toRoute<CompareDetailsRoute>())?.id,
                         )
                         AppTab.Settings -> SettingsScreen(
                             onOpenUsage = remember(nav) { { openInPane(nav, AppTab.Settings, UsageRoute) } },
                             onOpenAccount = remember(nav) { { openInPane(nav, AppTab.Settings, AccountSettingsRoute) } },
                             onOpenCriteria = remember(nav) { { openInPane(nav, AppTab.Settings, CriteriaRoute) } },
-                            activeSection = pane?.destination?.let {
+                            selected = pane?.destination?.let {
                                 // Maps the selected destination to a section; any other
                                 // destination, including the settings list itself, gives null.
                                 when {
@@ -202,7 +203,7 @@ fun DetailPlaceholder(tab: AppTab) {
     }
     SkBackground {
         Column(
-            Modifier.fillMaxSize().padding(SkSpacing.xl),
+            Modifier.fillMaxSize().padding(SkSpacing.Xl),
             verticalArrangement = Arrangement.Center,
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
@@ -218,7 +219,7 @@ fun DetailPlaceholder(tab: AppTab) {
             // centred column.
             Text(
                 stringResource(body),
-                modifier = Modifier.padding(top = SkSpacing.m),
+                modifier = Modifier.padding(top = SkSpacing.M),
                 color = SkTheme.colors.textSecondary,
                 style = MaterialTheme.typography.bodyMedium,
                 textAlign = TextAlign.Center,

@@ -107,8 +107,8 @@ private val SkTypography = BaseTypography.copy(
  */
 private val SkShapes = Shapes(
     small = RoundedCornerShape(SkRadius.badge),
-    medium = RoundedCornerShape(SkRadius.button),
-    large = RoundedCornerShape(SkRadius.card),
+    medium = RoundedCornerShape(SkRadius.Button),
+    large = RoundedCornerShape(SkRadius.Card),
     extraLarge = RoundedCornerShape(28.dp),
 )
 
