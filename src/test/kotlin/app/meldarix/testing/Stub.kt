@@ -29,12 +29,19 @@ object Stub {
     fun newEmail(): String = "u${UUID.randomUUID().toString().take(12)}@mail.example"
 
     /** Answers the body of a call to [path] (relative to the origin, e.g. "/api/auth/login"). */
-    fun call(method: String, path: String, body: String? = null, token: String? = null): Pair<Int, String> {
+    fun call(
+        method: String,
+        path: String,
+        body: String? = null,
+        token: String? = null,
+        headers: Map<String, String> = emptyMap(),
+    ): Pair<Int, String> {
         val connection = URI.create(if (path.startsWith("http")) path else origin + path).toURL()
             .openConnection() as HttpURLConnection
         connection.requestMethod = method
         connection.instanceFollowRedirects = false
         token?.let { connection.setRequestProperty("Authorization", "Bearer $it") }
+        headers.forEach(connection::setRequestProperty)
         if (body != null) {
             connection.doOutput = true
             connection.setRequestProperty("Content-Type", "application/json")
