@@ -264,6 +264,7 @@ function startResearch(u, hotel, criteria, compareId = null) {
 /** Queued -> GatheringReviews -> Analyzing -> Done, or GatheringReviews -> Error when the hotel's reviews can't be had. */
 function stepResearch(r) {
   if (S.researches.get(r.id) !== r) return;
+  if (S.users.get(r.userId)?.holdResearches) return schedule(() => stepResearch(r)); // see /__stub/.../hold
   const h = HOTEL.get(r.placeId);
   if (r.status === 'Queued') { setStatus('research', r, 'GatheringReviews'); return schedule(() => stepResearch(r)); }
   if (r.status === 'GatheringReviews') {
@@ -379,7 +380,7 @@ on('POST', 'auth/register', 'public', ({ body, base }) => {
   checkEmail(email);
   checkPassword(body.password);
   const existing = userByEmail(email);
-  if (existing) fail(409, existing.provider === 'google' ? 'auth.register.conflictNotGoogle' : 'auth.register.conflict');
+  if (existing) fail(409, existing.provider === 'local' ? 'auth.register.conflictNotGoogle' : 'auth.register.conflict');
   const u = createUser(email, 'local', { password: body.password, termsAccepted: true, allowEmails: body.allowEmails === true });
   if (body.referralCode) {
     try { claimReferral(u, body.referralCode); } catch (e) { log(`REFERRAL at registration of ${email} not credited: ${e.code}`); }
@@ -751,6 +752,12 @@ on('POST', '/__stub/users/:email/terms', 'public', ({ params, body }) => {
 on('POST', '/__stub/users/:email/expire-tokens', 'public', ({ params }) => {
   const u = userFor(params.email);
   for (const s of S.access.values()) if (s.userId === u.id) s.exp = 0;
+  return controlView(u);
+});
+// While held, the user's researches keep their status, so a test can see one running.
+on('POST', '/__stub/users/:email/hold', 'public', ({ params, body }) => {
+  const u = userFor(params.email);
+  u.holdResearches = body.hold !== false;
   return controlView(u);
 });
 on('GET', '/__stub/mail/:email', 'public', ({ params }) => S.mail.filter((m) => m.email === normEmail(params.email)));

@@ -7,7 +7,8 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 [ -d stubs/node_modules ] || (cd stubs && npm ci --no-audit --no-fund)
 mkdir -p target
-log=target/stub.log
+log=target/stub-$$.log
+: > "$log"
 node stubs/server.js --port 0 ${STUB_ARGS:---step-ms 200 --quiet} > "$log" 2>&1 &
 stub=$!
 trap 'kill $stub 2>/dev/null || true' EXIT

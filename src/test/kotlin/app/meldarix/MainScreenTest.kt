@@ -25,13 +25,16 @@ import app.meldarix.testing.launchApp
 import app.meldarix.testing.signIn
 import app.meldarix.testing.waitForText
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MainScreenTest {
     @get:Rule
     val rule = createEmptyComposeRule()
@@ -109,5 +112,15 @@ class MainScreenTest {
         rule.waitForText("Casa do Azulejo")
         tab("Checks").assertIsSelected()
         rule.onNodeWithContentDescription("Back").assertIsDisplayed()
+    }
+
+    @Test
+    fun notificationsAreAskedForOnceWithTheReason() {
+        signIn()
+        launchApp(allowNotifications = false)
+        rule.waitForText("Allow notifications to know when a check or a compare is ready.")
+        rule.onNodeWithText("Later").performClick()
+        rule.onNodeWithText("Get notified").assertDoesNotExist()
+        assertTrue(container.preferences.hasAskedNotifications)
     }
 }

@@ -4,6 +4,8 @@
  */
 package app.meldarix.testing
 
+import android.Manifest
+import android.app.Application
 import android.content.Context
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasText
@@ -14,6 +16,7 @@ import app.meldarix.MainActivity
 import app.meldarix.di.AppContainer
 import app.meldarix.di.appContainer
 import kotlinx.coroutines.runBlocking
+import org.robolectric.Shadows.shadowOf
 
 val container: AppContainer
     get() = ApplicationProvider.getApplicationContext<Context>().appContainer
@@ -25,7 +28,14 @@ fun signIn(email: String = Stub.newUser()): String {
     return email
 }
 
-fun launchApp(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
+/** Starts MainActivity; notifications count as allowed unless [allowNotifications] is false. */
+fun launchApp(allowNotifications: Boolean = true): ActivityScenario<MainActivity> {
+    if (allowNotifications) {
+        shadowOf(ApplicationProvider.getApplicationContext<Application>())
+            .grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+    }
+    return ActivityScenario.launch(MainActivity::class.java)
+}
 
 /** Waits until a node shows [text] (a substring), as the backend answers asynchronously. */
 @OptIn(ExperimentalTestApi::class)

@@ -1,5 +1,6 @@
 /*
- * App-wide flags: whether onboarding and the search hint have been seen.
+ * App-wide flags: whether onboarding and the search hint have been seen, and whether the user
+ * was asked about notifications.
  */
 package app.meldarix.core.storage
 
@@ -18,6 +19,10 @@ class AppPreferences(context: Context) {
     private val _hasSeenSearchOnboarding = MutableStateFlow(prefs.getBoolean(SEARCH_ONBOARDING, false))
     val hasSeenSearchOnboarding: StateFlow<Boolean> = _hasSeenSearchOnboarding.asStateFlow()
 
+    val hasAskedNotifications: Boolean get() = prefs.getBoolean(NOTIFICATIONS_ASKED, false)
+
+    fun markNotificationsAsked() = prefs.edit { putBoolean(NOTIFICATIONS_ASKED, true) }
+
     fun markOnboardingSeen() {
         prefs.edit { putBoolean(ONBOARDING, true) }
         _hasSeenOnboarding.value = true
@@ -31,5 +36,6 @@ class AppPreferences(context: Context) {
     private companion object {
         const val ONBOARDING = "onboarding_seen"
         const val SEARCH_ONBOARDING = "search_onboarding_seen"
+        const val NOTIFICATIONS_ASKED = "notifications_asked"
     }
 }

@@ -4,29 +4,43 @@
  * windows 720dp and wider the shown tab's list sits in a pane beside the detail side (WideLayout).
  * A tab tapped again returns to its root, or scrolls the root to the top when already there. The
  * screen also runs the realtime socket while it is started, opens the report a tapped completion
- * notification asks for, and tells the completion router which report is on screen.
+ * notification asks for, and tells the completion router which report is on screen. Once a
+ * profile has loaded, a user who has not allowed notifications is asked once, with the reason.
  */
 package app.meldarix.ui.navigation
 
+import android.Manifest
+import android.content.pm.PackageManager
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.widthIn
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.SnackbarHost
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.LocalWindowInfo
+import androidx.compose.ui.res.stringResource
+import androidx.core.content.ContextCompat
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.compose.LifecycleStartEffect
@@ -43,6 +57,7 @@ import androidx.navigation.compose.navigation
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.toRoute
 
+import app.meldarix.R
 import app.meldarix.core.notifications.CompletionDestination
 import app.meldarix.data.model.ChatKind
 import app.meldarix.di.appContainer
@@ -65,6 +80,7 @@ import app.meldarix.ui.components.SkTip
 import app.meldarix.ui.components.WideLayoutMinWidth
 import app.meldarix.ui.components.isTipPending
 import app.meldarix.ui.theme.SkSpacing
+import app.meldarix.ui.theme.SkTheme
 
 import dev.chrisbanes.haze.rememberHazeState
 
@@ -76,7 +92,8 @@ import kotlinx.coroutines.launch
 
 @Composable
 fun MainScreen() {
-    val container = LocalContext.current.appContainer
+    val context = LocalContext.current
+    val container = context.appContainer
     val nav = rememberNavController()
     val hazeState = rememberHazeState()
     val windowWidth = with(LocalDensity.current) { LocalWindowInfo.current.containerSize.width.toDp() }
@@ -106,6 +123,25 @@ fun MainScreen() {
         container.socket.start()
         scope.launch { refreshProfileSafely(container) }
         MainScreenStopEffect(this, container)
+    }
+
+    // Completion notifications need the user's leave; the reason comes with the question, once.
+    var askNotifications by remember { mutableStateOf(false) }
+    val requestNotifications = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) {}
+    LaunchedEffect(container) {
+        firstProfile(container)
+        askNotifications = !container.preferences.hasAskedNotifications &&
+            ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) !=
+            PackageManager.PERMISSION_GRANTED
+    }
+    if (askNotifications) {
+        NotificationRationale(
+            onAllow = { requestNotifications.launch(Manifest.permission.POST_NOTIFICATIONS) },
+            onDone = {
+                container.preferences.markNotificationsAsked()
+                askNotifications = false
+            },
+        )
     }
 
     // A tapped completion notification opens its report (or the usage page), once.
@@ -169,6 +205,33 @@ fun MainScreen() {
             )
         }
     }
+}
+
+/** Why the app asks to post notifications; either answer closes it for good. */
+@Composable
+private fun NotificationRationale(onAllow: () -> Unit, onDone: () -> Unit) {
+    AlertDialog(
+        onDismissRequest = onDone,
+        title = { Text(stringResource(R.string.notif_rationale_title)) },
+        text = {
+            Column {
+                Text(stringResource(R.string.notif_rationale_text))
+                Text(
+                    stringResource(R.string.notif_rationale_hint),
+                    Modifier.padding(top = SkSpacing.S),
+                    color = SkTheme.colors.textSecondary,
+                    style = MaterialTheme.typography.bodySmall,
+                )
+            }
+        },
+        confirmButton = {
+            TextButton(onClick = {
+                onAllow()
+                onDone()
+            }) { Text(stringResource(R.string.notif_rationale_allow)) }
+        },
+        dismissButton = { TextButton(onClick = onDone) { Text(stringResource(R.string.notif_rationale_later)) } },
+    )
 }
 
 /** The report (or the usage page) this entry shows, as the completion router names it. */

@@ -36,9 +36,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 class AuthTest {
     @get:Rule
     val rule = createEmptyComposeRule()
@@ -53,9 +55,11 @@ class AuthTest {
 
     private fun waitGone(text: String) = rule.waitUntilDoesNotExist(hasText(text), 20_000)
 
-    /** Welcome -> the login form, onboarding already seen. */
+    /** A user who has seen onboarding starts the app. */
+    private fun launchPastOnboarding() = container.preferences.markOnboardingSeen().let { launchApp() }
+
+    /** Welcome -> the login form. */
     private fun openLogin() {
-        container.preferences.markOnboardingSeen()
         rule.waitForText("Know a hotel")
         tap("Log in")
         rule.waitForText("Forgot password?")
@@ -103,7 +107,7 @@ class AuthTest {
     @Test
     fun wrongPasswordShowsItsMessage() {
         val email = Stub.newUser()
-        launchApp().use {
+        launchPastOnboarding().use {
             openLogin()
             field("E-mail", email)
             field("Password", "Wrong#1234")
@@ -115,7 +119,7 @@ class AuthTest {
     @Test
     fun forgotPasswordShowsTheSentState() {
         val email = Stub.newUser()
-        launchApp().use {
+        launchPastOnboarding().use {
             openLogin()
             field("E-mail", email)
             tap("Forgot password?")
@@ -129,7 +133,7 @@ class AuthTest {
     @Test
     fun appleDeepLinkSignsInAndAcceptingTermsReachesMain() {
         val email = Stub.newEmail()
-        launchApp().use { scenario ->
+        launchPastOnboarding().use { scenario ->
             openLogin()
             tap("Continue with Apple")
             val page = shadowOf(ApplicationProvider.getApplicationContext<Application>())
@@ -155,8 +159,7 @@ class AuthTest {
         val b64 = Base64.getUrlEncoder().withoutPadding()
         val idToken = listOf("""{"alg":"none"}""", """{"email":"$email"}""", "sig")
             .joinToString(".") { b64.encodeToString(it.toByteArray()) }
-        launchApp().use {
-            container.preferences.markOnboardingSeen()
+        launchPastOnboarding().use {
             rule.waitForText("Know a hotel")
             SocialSignInViewModel(container.account, container.appleSignIn, container.referrals)
                 .signInWithGoogle(null) { idToken }
