@@ -631,8 +631,12 @@ function entityOf(user, kind, id) {
 function chatOf({ user, params }) {
   const { kind, entityId } = params, e = entityOf(user, kind, entityId);
   const flag = kind === 'Research' ? 'researchChats' : 'compareChats';
-  if (!activePlans(user).some((p) => PLANS[p.planStableId][flag])) fail(403, `payment.needUpgradeFor.${kind === 'Research' ? 'researchChat' : 'compareChat'}`);
   if (e.status !== 'Done') fail(409, 'chat.reportNotReady', { status: e.status });
+  // Without a plan that has chats, the first research chat is free (the app says so); the rest need a plan.
+  if (!activePlans(user).some((p) => PLANS[p.planStableId][flag])) {
+    if (kind === 'Research' && user.freeChat === undefined) user.freeChat = entityId;
+    if (kind !== 'Research' || user.freeChat !== entityId) fail(403, `payment.needUpgradeFor.${kind === 'Research' ? 'researchChat' : 'compareChat'}`);
+  }
   const key = `${kind}:${entityId}`;
   if (!user.chats.has(key)) user.chats.set(key, { chatId: newId('chat'), messages: [] });
   return { chat: user.chats.get(key), details: kind === 'Research' ? researchDetails(e) : compareDetails(e) };
@@ -664,8 +668,10 @@ on('POST', 'reports/public', ({ user, body, base }) => {
 
 on('GET', 'referrals/summary', ({ user }) => ({ code: user.refCode, invitedCount: user.invitedCount, earnedResearches: user.earned, bonusPerInvite: OPT.bonus }));
 on('POST', 'referrals/claim', ({ user, body }) => claimReferral(user, body.code));
-on('GET', 'store/products', () => PRODUCTS);
-on('GET', 'store/plans', () => Object.values(PLANS));
+// A store closed for the user's region (the test control below) sells nothing.
+const storeOpen = (user) => { if (user.storeClosed) fail(451, 'store.regionUnavailable'); };
+on('GET', 'store/products', ({ user }) => (storeOpen(user), PRODUCTS));
+on('GET', 'store/plans', ({ user }) => (storeOpen(user), Object.values(PLANS)));
 on('POST', 'store/checkout', ({ user, query, base }) => {
   const product = PRODUCTS.find((p) => p.id === query.productId), plan = Object.values(PLANS).find((p) => p.providerId === query.productId);
   if (!product && !plan) fail(404, 'store.productNotFound', { productId: query.productId ?? null });
@@ -747,6 +753,16 @@ on('POST', '/__stub/users/:email/balance', 'public', ({ params, body }) => {
 on('POST', '/__stub/users/:email/terms', 'public', ({ params, body }) => {
   const u = userFor(params.email);
   u.termsAccepted = body.accepted === true;
+  return controlView(u);
+});
+on('POST', '/__stub/users/:email/free-chat', 'public', ({ params, body }) => {
+  const u = userFor(params.email);
+  if (body.used === false) delete u.freeChat; else u.freeChat = null;
+  return controlView(u);
+});
+on('POST', '/__stub/users/:email/store', 'public', ({ params, body }) => {
+  const u = userFor(params.email);
+  u.storeClosed = body.available === false;
   return controlView(u);
 });
 on('POST', '/__stub/users/:email/expire-tokens', 'public', ({ params }) => {

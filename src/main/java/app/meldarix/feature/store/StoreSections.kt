@@ -61,6 +61,8 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.clearAndSetSemantics
 import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.disabled
+import androidx.compose.ui.semantics.onClick
 import androidx.compose.ui.semantics.role
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
@@ -657,7 +659,8 @@ private fun StorePackageTile(
         modifier = modifier.alpha(if (isDisabled && !isPurchasing) 0.5f else 1f),
     ) {
         // The whole tile is the click target. clearAndSetSemantics replaces its inner texts with
-        // the single combined label and gives it the button role.
+        // the single combined label and gives it the button role; it also clears the Surface's own
+        // click action, so the tile sets it again.
         Surface(
             onClick = onBuy,
             modifier = Modifier
@@ -666,6 +669,7 @@ private fun StorePackageTile(
                 .clearAndSetSemantics {
                     contentDescription = accessibilityLabel
                     role = Role.Button
+                    if (isDisabled) disabled() else onClick { onBuy(); true }
                 },
             enabled = !isDisabled,
             shape = shape,

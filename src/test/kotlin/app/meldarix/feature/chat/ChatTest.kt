@@ -57,9 +57,10 @@ class ChatTest {
         rule.waitUntilAtLeastOneExists(hasContentDescription("Chat about this hotel"), 20_000)
 
     /** A signed-in user with a finished research of Casa do Azulejo opens its chat from the report. */
-    private fun openChat(plan: Boolean = true, consent: Boolean = false): String {
+    private fun openChat(plan: Boolean = true, consent: Boolean = false, freeChatUsed: Boolean = false): String {
         val email = Stub.newUser()
         if (plan) Stub.grantPlan(email)
+        if (freeChatUsed) Stub.json("POST", "/__stub/users/$email/free-chat", """{"used":true}""")
         if (consent) container.aiConsent.grant()
         signIn(email)
         runBlocking { container.research.start("s-lis-azulejo", listOf("clean")) }
@@ -118,8 +119,16 @@ class ChatTest {
     }
 
     @Test
-    fun planWithoutChatShowsThePaywallThatOpensTheStore() {
+    fun withoutAPlanTheFirstChatIsFree() {
         openChat(plan = false, consent = true)
+        rule.onNodeWithText("Yes, start").performClick()
+        rule.waitForText("Ask anything")
+    }
+
+    @Test
+    fun planWithoutChatShowsThePaywallThatOpensTheStore() {
+        // The free first chat went to another report.
+        openChat(plan = false, consent = true, freeChatUsed = true)
         rule.onNodeWithText("Yes, start").performClick()
         rule.waitForText("Chat about this check is not included in your plan")
         rule.onNodeWithText("Buy plan").performClick()
