@@ -176,4 +176,4 @@ function chatReply(kind, d, text) {
   return [d.winner || '', '', ...rs.map((r) => `- ${r.queryName}: ${r.aiScore}/5`)].join('\n').trim();
 }
 
-module.exports = { composeResearch, composeCompare, chatReply, platformsOf, PLATFORM_NAMES, round1 };
+module.exports = { composeResearch, composeCompare, chatReply, sum };

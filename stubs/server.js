@@ -17,7 +17,7 @@ const HOTELS = require('./hotels.json').hotels;
 const argv = process.argv.slice(2);
 if (argv.includes('--help')) {
   console.log('node server.js [--port 8080] [--step-ms 1500] [--token-ttl 900] [--start-balance 3] [--bonus-per-invite 2]\n' +
-    '  [--max-attempts 10] [--min-version 0] [--latest-version 0] [--update-url URL] [--quiet]');
+    '  [--max-attempts 10] [--quiet]');
   process.exit(0);
 }
 const opt = (name, def) => { const i = argv.indexOf('--' + name); return i >= 0 && i + 1 < argv.length ? argv[i + 1] : def; };
@@ -59,16 +59,11 @@ const HOTEL = new Map(HOTELS.map((h) => [h.placeId, h]));
 
 /* ---------------- state ---------------- */
 
-let S;
-function resetState() {
-  if (S) S.timers.forEach(clearTimeout);
-  S = {
+const S = {
     seq: 0, users: new Map(), access: new Map(), refresh: new Map(), mail: [], mailTokens: new Map(), appleCodes: new Map(),
-    webPages: new Map(), researches: new Map(), compares: new Map(), aiReports: [], attempts: new Map(), timers: new Set(),
-    appVersion: { minVersionCode: num('min-version', 0), latestVersionCode: num('latest-version', 0), url: opt('update-url', null) },
-  };
-}
-resetState();
+    webPages: new Map(), researches: new Map(), compares: new Map(), aiReports: [], attempts: new Map(),
+    appVersion: { minVersionCode: 0, latestVersionCode: 0, url: null },
+};
 
 /* ---------------- helpers ---------------- */
 
@@ -81,7 +76,7 @@ class Raw { constructor(status, type, body, headers = {}) { Object.assign(this, 
 const iso = () => new Date().toISOString();
 const rand = (n) => crypto.randomBytes(n).toString('hex');
 const newId = (p) => `${p}-${(++S.seq).toString(36)}${rand(3)}`;
-const sum = (xs) => xs.reduce((a, b) => a + b, 0);
+const sum = R.sum;
 const norm = (s) => String(s ?? '').toLowerCase().normalize('NFD').replace(/[\u0300-\u036f]/g, '').trim();
 const esc = (s) => String(s ?? '').replace(/[&<>"]/g, (c) => ({ '&': '&amp;', '<': '&lt;', '>': '&gt;', '"': '&quot;' })[c]);
 const hash = (pw, salt = rand(8)) => salt + ':' + crypto.createHash('sha256').update(salt + pw).digest('hex');
@@ -239,8 +234,7 @@ function png(size, rgb) {
 /* ---------------- researches and compares ---------------- */
 
 function schedule(fn) {
-  const t = setTimeout(() => { S.timers.delete(t); fn(); }, OPT.stepMs);
-  S.timers.add(t);
+  setTimeout(fn, OPT.stepMs);
 }
 function setStatus(kind, x, status) {
   x.status = status;
@@ -505,7 +499,6 @@ on('POST', 'user/password', ({ user, body }) => {
 });
 on('GET', 'user/notifications', ({ user }) => user.notifications);
 on('PUT', 'user/notifications', ({ user, body }) => {
-  // The app leaves out keys that hold their default (false), so a missing key means false.
   user.notifications = { isUnsubscribedFromNewsletter: body.isUnsubscribedFromNewsletter === true,
     isUnsubscribedFromReminders: body.isUnsubscribedFromReminders === true };
   return user.notifications;
@@ -730,7 +723,7 @@ function controlView(u) {
   return {
     id: u.id, email: u.email, provider: u.provider, confirmed: u.confirmed, termsAccepted: u.termsAccepted, allowEmails: u.allowEmails,
     packages: u.packages, plansResearchRemaining: b.plans, totalResearchRemaining: b.total, plans: u.plans.map(planView),
-    pushTokens: [...u.pushTokens], socketConnected: sockets > 0, socketCount: sockets, notifications: u.notifications,
+    pushTokens: [...u.pushTokens], socketConnected: sockets > 0, notifications: u.notifications,
     referralCode: u.refCode, referredBy: S.users.get(u.referredBy)?.email ?? null, criteria: u.criteria,
     researches: [...S.researches.values()].filter((r) => r.userId === u.id).map((r) => ({ id: r.id, status: r.status, forCompare: r.forCompare })),
     compares: [...S.compares.values()].filter((c) => c.userId === u.id).map((c) => ({ id: c.id, status: c.status })),
@@ -748,11 +741,6 @@ on('POST', '/__stub/users/:email/balance', 'public', ({ params, body }) => {
   if (!Number.isInteger(body.packages) || body.packages < 0) fail(400, 'stub.invalidPackages');
   u.packages = body.packages;
   balanceChanged(u);
-  return controlView(u);
-});
-on('POST', '/__stub/users/:email/terms', 'public', ({ params, body }) => {
-  const u = userFor(params.email);
-  u.termsAccepted = body.accepted === true;
   return controlView(u);
 });
 on('POST', '/__stub/users/:email/free-chat', 'public', ({ params, body }) => {
@@ -783,11 +771,6 @@ on('POST', '/__stub/app-version', 'public', ({ body }) => {
   return S.appVersion;
 });
 on('GET', '/__stub/ai-reports', 'public', () => S.aiReports);
-on('POST', '/__stub/reset', 'public', () => {
-  events.disconnectSockets(true);
-  resetState();
-  return {};
-});
 
 /* ---------------- HTTP server ---------------- */
 
@@ -841,11 +824,11 @@ async function handle(req, res) {
 }
 
 const server = http.createServer((req, res) => { handle(req, res); });
-const io = new Server(server, { path: '/socket.io/', serveClient: false, cors: { origin: '*' } });
+const io = new Server(server, { path: '/socket.io/', serveClient: false });
 events = io.of('/events');
 events.use((socket, next) => {
-  // The app sends "Authorization: Bearer <access>" as a handshake header; auth.token is accepted too.
-  const h = socket.handshake.headers.authorization || (socket.handshake.auth?.token ? `Bearer ${socket.handshake.auth.token}` : '');
+  // The app sends "Authorization: Bearer <access>" as a handshake header.
+  const h = socket.handshake.headers.authorization || '';
   const token = h.startsWith('Bearer ') ? h.slice(7).trim() : '';
   const [user, problem] = userOfToken(token);
   if (!user) { log(`SOCKET refused: ${token ? problem : 'auth.unauthorized'}`); return next(new Error(token ? problem : 'auth.unauthorized')); }

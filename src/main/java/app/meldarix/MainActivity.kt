@@ -32,7 +32,8 @@ class MainActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
         enableEdgeToEdge()
         setContent { MeldaRixTheme { MeldaRixRoot(appContainer) } }
-        handleNewIntent(intent)
+        // A recreated activity gets its old intent again, which was handled already.
+        if (savedInstanceState == null) handleNewIntent(intent)
     }
 
     override fun onStart() {

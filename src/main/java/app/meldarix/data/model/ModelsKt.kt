@@ -82,8 +82,8 @@ data class Criterion(val id: String, val label: String, val state: Boolean = fal
 
 @Serializable
 data class NotificationSettings(
-    val isUnsubscribedFromNewsletter: Boolean = false,
-    val isUnsubscribedFromReminders: Boolean = false,
+    val isUnsubscribedFromNewsletter: Boolean,
+    val isUnsubscribedFromReminders: Boolean,
 )
 
 @Serializable

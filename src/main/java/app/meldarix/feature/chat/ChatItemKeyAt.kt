@@ -3,7 +3,7 @@
  */
 package app.meldarix.feature.chat
 
-private class ChatItemKeyAt(
+internal class ChatItemKeyAt(
     private val key: (Any?) -> Any,
     private val items: List<Any?>
 ) : (Int) -> Any {

@@ -395,7 +395,7 @@ fun ChatScreen(
                     val messages = state.messages
                     items(
                         messages.size,
-                        key = { messages[it].id },
+                        key = ChatItemKeyAt({ (it as ChatMessage).id }, messages),
                         itemContent = ChatItemContent(messages, chatEntityType, entityId, stateHolder, reportTargetHolder).content,
                     )
                     // The indicator is the last item and has no key, and its appearance also

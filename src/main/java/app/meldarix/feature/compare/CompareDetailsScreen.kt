@@ -93,7 +93,7 @@ import app.meldarix.ui.components.BackButton
 import app.meldarix.ui.components.CircleIconButton
 import app.meldarix.ui.components.CollectMessages
 import app.meldarix.ui.components.ErrorState
-import app.meldarix.ui.components.FloatingSymbols
+import app.meldarix.ui.components.ProgressSymbols
 import app.meldarix.ui.components.HotelAvatar
 import app.meldarix.ui.components.LoadingState
 import app.meldarix.ui.components.MarkdownText
@@ -223,7 +223,7 @@ fun CompareDetailsScreen(
                     },
                     label = "compareSymbols",
                 ) { stage ->
-                    if (stage != null) FloatingSymbols(stage.symbol, Modifier.fillMaxWidth())
+                    ProgressSymbols(stage)
                 }
             }
         } else if (state.isLoading) {

@@ -85,9 +85,9 @@ class CompareStartViewModel(
         CompareEligibility.UnknownError
     }
 
-    /** Asks the backend to prepare the picked hotels' platform links while the sheet is shown. */
+    /** Asks the backend to prepare the picked hotels' platform links while the sheet is shown; the picks only shrink there. */
     suspend fun prepareLinksWhileShown() {
-        items.collect { list -> hotels.prepareLinks(list.map { it.searchId }) }
+        hotels.prepareLinks(items.value.map { it.searchId })
     }
 
     fun recheckEligibility() { recheck.update { it + 1 } }

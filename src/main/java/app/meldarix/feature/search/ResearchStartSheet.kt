@@ -22,6 +22,7 @@ import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Text
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.saveable.rememberSaveable
@@ -83,10 +84,6 @@ class ResearchStartViewModel(
     val remaining: StateFlow<Int?> = account.profile.map { it?.totalResearchRemaining }
         .stateIn(viewModelScope, SharingStarted.Eagerly, account.profile.value?.totalResearchRemaining)
 
-    init {
-        recheckQuota()
-    }
-
     /** Any failure other than an empty balance leaves the start open; starting reports it then. */
     fun recheckQuota() {
         _canStart.value = null
@@ -138,6 +135,8 @@ fun ResearchStartSheet(
     val isStarting by model.isStarting.collectAsStateWithLifecycle()
     val remaining by model.remaining.collectAsStateWithLifecycle()
     CollectMessages(model.messages.flow)
+    // The model outlives the sheet, so the quota is asked for again each time the sheet opens.
+    LaunchedEffect(model) { model.recheckQuota() }
     val aiGate = rememberAIConsentGate()
     aiGate.Sheet()
     var showStore by rememberSaveable { mutableStateOf(false) }

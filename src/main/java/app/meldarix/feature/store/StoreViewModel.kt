@@ -73,16 +73,16 @@ class StoreViewModel(
 
     private var catalogJob: Job? = null
 
-    /** The profile when the checkout page was opened; a later profile with more is a credit. */
-    private var profileAtCheckout: UserProfile? = null
+    /** The offer and the profile when its checkout page was opened; a later profile that holds it is a credit. */
+    private var checkout: Pair<StoreOffer, UserProfile>? = null
 
     init {
         loadCatalog()
         viewModelScope.launch {
             account.profile.collect { profile ->
-                val before = profileAtCheckout ?: return@collect
-                if (profile != null && profile.isCreditedSince(before)) {
-                    profileAtCheckout = null
+                val (offer, before) = checkout ?: return@collect
+                if (profile != null && profile.hasBought(offer, before)) {
+                    checkout = null
                     _state.update { it.copy(isAwaitingWebPayment = false, completedCount = it.completedCount + 1) }
                     messages.send(UiMessage(R.string.store_purchase_success))
                 }
@@ -125,7 +125,7 @@ class StoreViewModel(
                 val profile = account.profile.value
                 val outcome = store.purchase(activity, offer, profile?.id.orEmpty(), _state.value.currency)
                 if (outcome == StorePurchaseOutcome.OpenedInBrowser) {
-                    profileAtCheckout = profile
+                    checkout = profile?.let { offer to it }
                     _state.update { it.copy(isAwaitingWebPayment = true) }
                 }
             } catch (e: CancellationException) {
@@ -158,8 +158,11 @@ class StoreViewModel(
 
     private fun Throwable.storeMessage(): Int = (this as? StoreError)?.messageRes ?: ApiError.from(this).messageRes
 
-    private fun UserProfile.isCreditedSince(before: UserProfile): Boolean =
-        packagesResearchRemaining > before.packagesResearchRemaining || activePlans.size > before.activePlans.size
+    /** A refund or a referral bonus also adds checks, so only the offer's own credit counts. */
+    private fun UserProfile.hasBought(offer: StoreOffer, before: UserProfile): Boolean = when (val plan = offer.item.planStableId) {
+        null -> packagesResearchRemaining >= before.packagesResearchRemaining + (offer.item.addReviewsCount ?: 1)
+        else -> activePlans.count { it.planStableId == plan } > before.activePlans.count { it.planStableId == plan }
+    }
 
     private companion object {
         /** The server's answer when the store does not sell in the user's region. */

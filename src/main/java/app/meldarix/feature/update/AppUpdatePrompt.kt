@@ -1,7 +1,7 @@
 /*
- * Asks the server once per app start for the minimum and latest version code and compares them
- * with this build's. Below the minimum, a dialog that cannot be dismissed asks for the update;
- * below the latest, a dismissable one offers it. Its button opens the server's download url.
+ * Asks the server, each time the activity is created, for the minimum and latest version code and
+ * compares them with this build's. Below the minimum, a dialog that cannot be dismissed asks for
+ * the update; below the latest, a dismissable one offers it. Its button opens the server's download url.
  */
 package app.meldarix.feature.update
 

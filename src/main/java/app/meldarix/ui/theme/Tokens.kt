@@ -34,10 +34,11 @@ class SkColors(
     val warning: Color,
     val warningBackground: Color,
     val ringTrack: Color,
+) {
     /** The two soft glows of the screen background. */
-    val decorationGreen: Color = primaryFill,
-    val decorationBlue: Color = info,
-)
+    val decorationGreen: Color get() = primaryFill
+    val decorationBlue: Color get() = info
+}
 
 object SkSpacing {
     val Xs = 4.dp
