@@ -116,7 +116,7 @@ function createUser(email, provider, { password = null, confirmed = false, terms
   while ([...S.users.values()].some((u) => u.refCode === refCode));
   const u = {
     id: newId('u'), email, provider, password: password && hash(password), confirmed, termsAccepted, allowEmails, createdAt: iso(),
-    criteria: DEFAULT_CRITERIA.map(([id, label, state]) => ({ id, label, state, custom: false })),
+    criteria: DEFAULT_CRITERIA.map(([id, label, state]) => ({ id, label, state })),
     packages: OPT.startBalance, plans: [], pushTokens: new Set(), chats: new Map(),
     notifications: { isUnsubscribedFromNewsletter: !allowEmails, isUnsubscribedFromReminders: false },
     refCode, referredBy: null, invitedCount: 0, earned: 0,
@@ -509,14 +509,14 @@ on('POST', 'user/criteria', ({ user, body }) => {
   if (label.length < 3) fail(400, 'criteria.labelTooShort', { minLength: 3 });
   if (label.length > 60) fail(400, 'criteria.labelTooLong', { maxLength: 60 });
   if (user.criteria.some((c) => norm(c.label) === norm(label))) fail(409, 'criteria.alreadyExists');
-  const c = { id: newId('k'), label, state: true, custom: true };
+  const c = { id: newId('k'), label, state: true };
   user.criteria.push(c);
   return { id: c.id, label: c.label, state: c.state };
 });
 const criterionOf = (user, id) => user.criteria.find((c) => c.id === id) || fail(404, 'criteria.notFound', { id });
 on('PUT', 'user/criteria/:id', ({ user, params, body }) => { criterionOf(user, params.id).state = body.state === true; return {}; });
 on('DELETE', 'user/criteria/:id', ({ user, params }) => {
-  if (!criterionOf(user, params.id).custom) fail(403, 'criteria.cannotDeleteDefault');
+  criterionOf(user, params.id);
   user.criteria = user.criteria.filter((c) => c.id !== params.id);
   return {};
 });

@@ -67,7 +67,8 @@ class AppleSignIn(
         val uri = intent?.data ?: return false
         if (!uri.toString().startsWith(REDIRECT_URI)) return false
         val code = uri.getQueryParameter("code")
-        if (code == null || uri.getQueryParameter("state") != expectedState) {
+        val expected = expectedState
+        if (code == null || expected == null || uri.getQueryParameter("state") != expected) {
             Log.w(TAG, "Sign-in link without a matching code")
             _state.value = AppleSignInState.Failed(R.string.error_generic)
             return true

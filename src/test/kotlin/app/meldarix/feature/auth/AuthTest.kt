@@ -6,6 +6,7 @@
 package app.meldarix.feature.auth
 
 import android.app.Application
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.ExperimentalTestApi
@@ -24,6 +25,7 @@ import androidx.test.platform.app.InstrumentationRegistry
 import app.meldarix.testing.Stub
 import app.meldarix.testing.container
 import app.meldarix.testing.launchApp
+import app.meldarix.testing.signIn
 import app.meldarix.testing.waitForText
 import java.util.Base64
 import kotlinx.serialization.json.boolean
@@ -149,6 +151,27 @@ class AuthTest {
             tap("Accept and continue")
             rule.waitForText("Checks")
             assertTrue(Stub.user(email)["termsAccepted"]!!.jsonPrimitive.boolean)
+        }
+    }
+
+    /** A sign-in link that no sign-in asked for (no state) leaves a signed-in user's session alone. */
+    @Test
+    fun appleLinkWithoutStateKeepsTheSession() {
+        signIn()
+        val prefs = ApplicationProvider.getApplicationContext<Context>()
+            .getSharedPreferences("meldarix_tokens", Context.MODE_PRIVATE)
+        val stored = { prefs.all }
+        val before = stored()
+        val start = "/api/auth/apple/start?redirect_uri=meldarix://auth/apple&login_hint=${Stub.newEmail()}"
+        val link = Stub.call("GET", start).second.substringAfter("Redirecting to ").trim()
+        launchApp().use { scenario ->
+            rule.waitForText("Checks")
+            scenario.onActivity {
+                InstrumentationRegistry.getInstrumentation()
+                    .callActivityOnNewIntent(it, Intent(Intent.ACTION_VIEW, Uri.parse(link)))
+            }
+            rule.waitUntil(20_000) { container.appleSignIn.state.value !is AppleSignInState.Exchanging }
+            assertEquals(before, stored())
         }
     }
 

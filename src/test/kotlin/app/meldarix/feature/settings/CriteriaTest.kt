@@ -1,5 +1,5 @@
 /*
- * J30: criteria settings switch a criterion on, refuse a too short new one, add and delete one,
+ * J30: criteria settings switch a criterion on, delete a default one, refuse a too short new one, add one,
  * and a check started afterwards is scored on the criteria switched on.
  */
 package app.meldarix.feature.settings
@@ -18,7 +18,6 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performScrollToNode
@@ -70,9 +69,17 @@ class CriteriaTest {
             rule.openTab(R.string.tab_settings)
             rule.tap(text(R.string.criteria_title))
             rule.waitForText(beds)
-            // The rows follow the profile's order: clean, beds, staff...
-            rule.onAllNodes(isToggleable())[1].performSemanticsAction(SemanticsActions.OnClick)
-            rule.waitUntil(10_000) { criteria(email)["beds"] == true }
+            // The rows follow the profile's order: clean, beds, staff, quiet...
+            rule.onAllNodes(isToggleable())[3].performSemanticsAction(SemanticsActions.OnClick)
+            rule.waitUntil(10_000) { criteria(email)["quiet"] == true }
+
+            // A default criterion can be deleted like any other.
+            rule.onAllNodes(hasContentDescription(text(R.string.criteria_delete_button)))[1]
+                .performSemanticsAction(SemanticsActions.OnClick)
+            rule.onNode(hasText(text(R.string.criteria_delete_button)) and hasClickAction() and hasAnyAncestor(isDialog()))
+                .performSemanticsAction(SemanticsActions.OnClick)
+            rule.waitUntilDoesNotExist(hasText(beds), 10_000)
+            assertEquals(null, criteria(email)["beds"])
 
             val list = rule.onNode(hasScrollToNodeAction())
             list.performScrollToNode(hasSetTextAction())
@@ -83,14 +90,8 @@ class CriteriaTest {
             add.assertIsNotEnabled()
             field.performTextReplacement(custom)
             add.assertIsEnabled().performSemanticsAction(SemanticsActions.OnClick)
-            rule.waitUntil(10_000) { criteria(email).size == 12 }
-            list.performScrollToNode(hasText(custom))
-            rule.onAllNodes(hasContentDescription(text(R.string.criteria_delete_button))).onLast()
-                .performSemanticsAction(SemanticsActions.OnClick)
-            rule.onNode(hasText(text(R.string.criteria_delete_button)) and hasClickAction() and hasAnyAncestor(isDialog()))
-                .performSemanticsAction(SemanticsActions.OnClick)
-            rule.waitUntilDoesNotExist(hasText(custom), 10_000)
-            assertEquals(11, criteria(email).size)
+            rule.waitUntil(10_000) { criteria(email).size == 11 }
+            rule.waitForText(custom)
 
             // The start sheet of a check takes the switched-on criteria.
             rule.openTab(R.string.tab_search)
@@ -98,14 +99,16 @@ class CriteriaTest {
             rule.onNode(hasSetTextAction()).performImeAction()
             rule.waitForText("Casa do Azulejo")
             rule.onNodeWithContentDescription("Check hotel").performSemanticsAction(SemanticsActions.OnClick)
-            rule.waitForText(text(R.string.research_criteria_summary, 5, 11))
+            rule.waitForText(text(R.string.research_criteria_summary, 6, 11))
             rule.waitUntilAtLeastOneExists(hasContentDescription("Slide to check") and hasClickAction(), 20_000)
             rule.onNodeWithContentDescription("Slide to check").performSemanticsAction(SemanticsActions.OnClick)
             rule.tap("Allow")
             rule.waitUntil(20_000) { Stub.user(email)["researches"]!!.jsonArray.isNotEmpty() }
         }
         val id = Stub.user(email)["researches"]!!.jsonArray[0].jsonObject["id"]!!.jsonPrimitive.content
-        val used = runBlocking { container.research.details(id) }.criteria.map { it.id }.toSet()
-        assertEquals(setOf("clean", "beds", "staff", "location", "price"), used)
+        val used = runBlocking { container.research.details(id) }.criteria.map { it.label }.toSet()
+        val expected = listOf(R.string.criterion_clean_rooms, R.string.criterion_friendly_staff, R.string.criterion_quiet,
+            R.string.criterion_location, R.string.criterion_price).map { text(it) } + custom
+        assertEquals(expected.toSet(), used)
     }
 }
