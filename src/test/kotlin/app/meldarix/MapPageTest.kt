@@ -28,14 +28,16 @@ class MapPageTest {
         val dir = Files.createTempDirectory("mappage").toFile()
         try {
             val html = File(dir, "index.html").apply { writeText(page.replaceFirst("<head>", "<head>$bridge")) }
-            // A cold Chromium now and then dumps the page before its timers ran: it gets three tries.
+            // Without a display, headless Chromium runs animation frames only when every compositor stage
+            // runs before a draw; a cold one now and then still dumps the page early: it gets three tries.
             var dom = ""
             for (attempt in 1..3) {
                 val process = ProcessBuilder(
                     "/usr/bin/chromium", "--headless", "--no-sandbox", "--disable-gpu", "--disable-quic",
                     "--no-first-run", "--disable-background-networking", "--disable-component-update",
                     "--disable-sync", "--user-data-dir=" + File(dir, "profile").path,
-                    "--virtual-time-budget=3000", "--dump-dom", html.toURI().toString(),
+                    "--run-all-compositor-stages-before-draw", "--virtual-time-budget=3000",
+                    "--dump-dom", html.toURI().toString(),
                 ).redirectError(ProcessBuilder.Redirect.DISCARD).start()
                 dom = process.inputStream.bufferedReader().readText()
                 assertTrue("chromium did not finish", process.waitFor(60, TimeUnit.SECONDS))
