@@ -6,6 +6,7 @@ package app.meldarix
 
 import android.content.Intent
 import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsDisplayed
@@ -17,6 +18,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import app.meldarix.core.notifications.CompletionRouter
@@ -70,6 +72,21 @@ class MainScreenTest {
         app.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         rule.waitForIdle()
         tab("Search").assertIsSelected()
+    }
+
+    @Test
+    fun aTabKeepsItsOpenedSectionWhileAnotherTabShows() {
+        signIn()
+        launchApp()
+        tab("Settings").performClick()
+        rule.waitForText("Signed in as")
+        rule.onNodeWithText("Account settings").performSemanticsAction(SemanticsActions.OnClick)
+        rule.waitForText("News and offers")
+        tab("Search").performClick()
+        rule.waitForText("Hotel name or Google Maps link")
+        tab("Settings").performClick()
+        rule.waitForIdle()
+        rule.onNodeWithText("News and offers").assertIsDisplayed()
     }
 
     @Test

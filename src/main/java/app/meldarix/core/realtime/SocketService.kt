@@ -22,6 +22,7 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -248,6 +249,8 @@ class SocketService(
             delay(attempt * 1000L)
             // 1. refresh the stored access token; 2. open a fresh socket with it.
             runCatching { refreshSession() }
+            // runCatching also catches a cancellation by reconnectNow, which must end this retry.
+            ensureActive()
             // This is cleared before reconnecting, so a disconnect of the new socket can schedule
             // its own retry.
             reconnectJob = null

@@ -73,6 +73,7 @@ class PagedLoader<T>(
                     it.copy(
                         isLoading = false,
                         isRefreshing = false,
+                        isLoadingMore = false,
                         error = if (silent) it.error else ApiError.from(e).messageRes,
                     )
                 }

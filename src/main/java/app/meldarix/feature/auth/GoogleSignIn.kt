@@ -30,8 +30,7 @@ private const val TAG = "GoogleSignIn"
  * This specific case is treated as a server error instead of a cancellation.
  */
 private fun GetCredentialCancellationException.isKnownReauthBug(): Boolean =
-    message?.contains("reauth", ignoreCase = true) == true ||
-    message?.startsWith("[16]") == true
+    message?.contains("reauth", ignoreCase = true) == true
 
 /**
  * Shows the Google account chooser (Credential Manager), returns an OIDC id_token (JWT).

@@ -258,7 +258,7 @@ fun AccountSettingsScreen(onBack: () -> Unit) {
                 Modifier.navigationBarsPadding().padding(horizontal = SkSpacing.L).padding(bottom = SkSpacing.L),
                 verticalArrangement = Arrangement.spacedBy(SkSpacing.M),
             ) {
-                SheetHeader(stringResource(R.string.delete_account), onClose = { showDelete = false })
+                SheetHeader(stringResource(R.string.delete_account), onClose = { if (!state.isDeleting) showDelete = false })
                 // What goes with the account: an intro line, then one bullet per kind of data.
                 SkCard {
                     Text(stringResource(R.string.delete_account_intro), color = SkTheme.colors.textPrimary, style = MaterialTheme.typography.bodyMedium)

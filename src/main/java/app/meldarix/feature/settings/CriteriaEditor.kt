@@ -263,7 +263,7 @@ fun AddCriterionRow(
     // isBlank rejects empty input, which tooShort lets through. The untrimmed text goes to onAdd,
     // so " abc " is passed with its spaces.
     val submit = {
-        if (!tooShort && !newText.isBlank()) {
+        if (!isAdding && !tooShort && !newText.isBlank()) {
             // The trailing lambda is the onCleared callback; the caller invokes it to empty the
             // field, for example once the criterion is stored.
             onAdd(newText) { newText = "" }

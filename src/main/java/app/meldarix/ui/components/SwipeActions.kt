@@ -40,6 +40,8 @@ import androidx.compose.ui.unit.dp
 
 import app.meldarix.ui.theme.SkTheme
 
+import kotlinx.coroutines.flow.drop
+
 import kotlin.math.roundToInt
 
 // There is no full-swipe auto-trigger: an action fires only when its revealed button is tapped.
@@ -113,9 +115,9 @@ fun SwipeActionsRow(
 
     // Report every settled state back to the owner.
     LaunchedEffect(swipeState) {
-        // snapshotFlow emits the current value as soon as collection starts. So the caller hears
-        // the initial Closed state once, then every later settle.
-        snapshotFlow { swipeState.settledValue }.collect { state ->
+        // snapshotFlow emits the current value as soon as collection starts; that initial Closed is
+        // dropped, so an owner that already asks for Open is not told to close.
+        snapshotFlow { swipeState.settledValue }.drop(1).collect { state ->
             onOpenChange(state == RowSwipe.Open)
         }
     }
