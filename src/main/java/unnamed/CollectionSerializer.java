@@ -33,14 +33,14 @@ public abstract class CollectionSerializer implements kotlinx.serialization.c {
         int builderSize = builderSize(builder);
         kotlinx.serialization.encoding.a composite = decoder.c(getDescriptor());
         // When y() is true, all content is read by one readAllElements call with the builder's
-        // starting size and -1. Otherwise indices come from x one at a time until it returns -1.
+        // starting size and the decoded size. Otherwise indices come from x one at a time until it
+        // returns -1.
         if (composite.y()) {
             // Elements arrive in order, so they are read in one pass
-            composite.q(getDescriptor());
-            // ArrayList.ensureCapacity ignores any value below the current capacity, so -1 leaves
-            // the default builder unchanged.
-            allocateCapacity(-1, builder);
-            readAllElements(composite, builder, builderSize, -1);
+            int size = composite.q(getDescriptor());
+            // The decoded count reserves room in the builder before the elements are read.
+            allocateCapacity(size, builder);
+            readAllElements(composite, builder, builderSize, size);
         } else {
             while (true) {
                 int index = composite.x(getDescriptor());

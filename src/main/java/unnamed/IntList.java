@@ -16,7 +16,7 @@ public abstract class IntList {
 
     public final int popLast() {
         if(this._size != 0) {
-            return this.elements[this._size - 1];
+            return this.elements[--this._size];
         }
         else {
             CollectionErrors.throwNoSuchElement("IntList is empty.");

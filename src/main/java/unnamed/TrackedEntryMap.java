@@ -8,7 +8,7 @@ import java.util.WeakHashMap;
 public final class TrackedEntryMap implements Iterable {
    public TrackedEntry head;
    public TrackedEntry tail;
-   public WeakHashMap iterators;
+   public WeakHashMap iterators = new WeakHashMap();
    public int size;
 
     @Override
