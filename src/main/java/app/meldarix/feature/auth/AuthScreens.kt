@@ -110,7 +110,7 @@ public fun AuthFlow() {
             // Welcome rather than the login form.
             composable<LoginRoute> {
                 LoginScreen(
-                    onBack = AuthFlowPopBack2(navController),
+                    onBack = LoginPopBack(navController),
                     onForgotPassword = { email -> navController.navigate(ForgotPasswordRoute(email)) },
                     onRegister = {
                         navController.navigate(RegisterRoute) { popUpTo(WelcomeRoute) }
@@ -122,7 +122,7 @@ public fun AuthFlow() {
             // registration form.
             composable<RegisterRoute> {
                 RegisterScreen(
-                    onBack = AuthFlowPopBack3(navController),
+                    onBack = RegisterPopBack(navController),
                     onRegistered = {
                         navController.navigate(RegisterSuccessRoute) {
                             // popUpTo without inclusive keeps the Welcome entry itself on the
@@ -146,7 +146,7 @@ public fun AuthFlow() {
                 val route = entry.toRoute<ForgotPasswordRoute>()
                 ForgotPasswordScreen(
                     email = route.email,
-                    onBack = AuthFlowPopBack5(navController),
+                    onBack = ForgotPasswordPopBack(navController),
                 )
             }
         }

@@ -261,7 +261,7 @@ private fun MainNavHost(nav: NavHostController, tabReselects: Map<AppTab, Flow<U
         navigation<SearchGraph>(startDestination = SearchRoute) {
             composable<SearchRoute> { entry ->
                 Destination(nav, entry, tabReselects.getValue(AppTab.Search)) {
-                    SearchScreen(onResearchStarted = MainNavHostResearch1(nav))
+                    SearchScreen(onResearchStarted = SearchOpenResearch(nav))
                 }
             }
         }
@@ -284,12 +284,12 @@ private fun MainNavHost(nav: NavHostController, tabReselects: Map<AppTab, Flow<U
                 Destination(nav, entry) {
                     ResearchDetailsScreen(
                         id = id,
-                        onBack = MainNavHostPopBack1(nav),
+                        onBack = ResearchDetailsPopBack(nav),
                         // Beside the list a new report replaces this one, as the pane expects.
                         onOpenResearch = if (LocalWideLayout.current) {
                             { newId -> openInPane(nav, AppTab.Checks, ResearchDetailsRoute(newId)) }
                         } else {
-                            MainNavHostResearch2(nav)
+                            ResearchDetailsOpenResearch(nav)
                         },
                         onOpenMap = { searchId -> nav.navigate(NearbyMapRoute(searchId)) },
                         onOpenChat = { queryName -> nav.navigate(ChatRoute(ChatKind.Research, id, queryName)) },
@@ -298,7 +298,7 @@ private fun MainNavHost(nav: NavHostController, tabReselects: Map<AppTab, Flow<U
             }
             composable<NearbyMapRoute> { entry ->
                 Destination(nav, entry) {
-                    NearbyMapScreen(searchId = entry.toRoute<NearbyMapRoute>().searchId, onBack = MainNavHostPopBack7(nav))
+                    NearbyMapScreen(searchId = entry.toRoute<NearbyMapRoute>().searchId, onBack = NearbyMapPopBack(nav))
                 }
             }
         }
@@ -317,7 +317,7 @@ private fun MainNavHost(nav: NavHostController, tabReselects: Map<AppTab, Flow<U
                 Destination(nav, entry) {
                     CompareDetailsScreen(
                         id = id,
-                        onBack = MainNavHostPopBack2(nav),
+                        onBack = CompareDetailsPopBack(nav),
                         onOpenCompare = if (LocalWideLayout.current) {
                             { newId -> openInPane(nav, AppTab.Compare, CompareDetailsRoute(newId)) }
                         } else {
@@ -342,16 +342,16 @@ private fun MainNavHost(nav: NavHostController, tabReselects: Map<AppTab, Flow<U
                     }
                 }
             }
-            composable<UsageRoute> { entry -> Destination(nav, entry) { UsageScreen(onBack = MainNavHostPopBack3(nav)) } }
+            composable<UsageRoute> { entry -> Destination(nav, entry) { UsageScreen(onBack = UsagePopBack(nav)) } }
             composable<AccountSettingsRoute> { entry ->
-                Destination(nav, entry) { AccountSettingsScreen(onBack = MainNavHostPopBack4(nav)) }
+                Destination(nav, entry) { AccountSettingsScreen(onBack = AccountSettingsPopBack(nav)) }
             }
-            composable<CriteriaRoute> { entry -> Destination(nav, entry) { CriteriaScreen(onBack = MainNavHostPopBack5(nav)) } }
+            composable<CriteriaRoute> { entry -> Destination(nav, entry) { CriteriaScreen(onBack = CriteriaPopBack(nav)) } }
         }
         composable<ChatRoute> { entry ->
             val route = entry.toRoute<ChatRoute>()
             Destination(nav, entry) {
-                ChatScreen(route.kind, route.entityId, route.hotelName, onBack = MainNavHostPopBack6(nav))
+                ChatScreen(route.kind, route.entityId, route.hotelName, onBack = ChatPopBack(nav))
             }
         }
     }

@@ -8,7 +8,7 @@ import androidx.navigation.NavController
 /**
  * Holds the controller it was built with and sends every call through it.
  */
-class MainNavHostResearch1(val navController: NavController): (String) -> Unit {
+class SearchOpenResearch(val navController: NavController): (String) -> Unit {
   override operator fun invoke(value: String): Unit = navController.openResearch(value)
 
 }

@@ -5,7 +5,7 @@ package app.meldarix.ui.navigation
 
 import androidx.navigation.NavController
 
-class MainNavHostPopBack7(val navController: NavController): () -> Unit {
+class NearbyMapPopBack(val navController: NavController): () -> Unit {
   override operator fun invoke() { navController.popBackStack() }
 
 }

@@ -2,7 +2,7 @@ package app.meldarix.ui.navigation
 
 import androidx.navigation.NavController
 
-class MainNavHostResearch2(val navController: NavController): (String) -> Unit {
+class ResearchDetailsOpenResearch(val navController: NavController): (String) -> Unit {
   override operator fun invoke(value: String): Unit = navController.openResearch(value)
 
 }

@@ -6,7 +6,7 @@ package app.meldarix.ui.navigation
 
 import androidx.navigation.NavController
 
-class MainNavHostPopBack2(val navController: NavController): () -> Unit {
+class CompareDetailsPopBack(val navController: NavController): () -> Unit {
   override operator fun invoke() { navController.popBackStack() }
 
 }

@@ -5,7 +5,7 @@ package app.meldarix.feature.auth
 
 import androidx.navigation.NavController
 
-internal class AuthFlowPopBack5(
+internal class RegisterPopBack(
     private val navController: NavController,
 ) : () -> Unit {
     override fun invoke() {
