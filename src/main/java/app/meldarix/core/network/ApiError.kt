@@ -137,15 +137,15 @@ sealed class ApiError(val code: String = "") : Exception(code) {
         fun parse(status: Int, body: String?): ApiError {
             if (status == 429) return TooManyAttempts()
             // Without a JSON body, a status below 500 (other than 0) is a server error, anything else a network one.
-            val obj = runCatching { json.parseToJsonElement(body ?: "").jsonObject }.getOrNull()
+            val envelope = runCatching { json.parseToJsonElement(body ?: "").jsonObject }.getOrNull()
                 ?: return if (status < 500 && status != 0) Server("", status) else Network()
 
             // A missing "error" key gives an empty code, which falls through to Server("",
             // status).
-            val errorCode = obj["error"]?.jsonPrimitive?.content.orEmpty()
+            val errorCode = envelope["error"]?.jsonPrimitive?.content.orEmpty()
             // runCatching makes a "data" value that is not an object, such as a string or array,
             // count as absent instead of throwing.
-            val data = runCatching { obj["data"]?.jsonObject }.getOrNull()
+            val data = runCatching { envelope["data"]?.jsonObject }.getOrNull()
 
             // Order matters: "provider.notFound" must be tested before the "provider." prefix, or
             // it would become ProviderUnavailable instead of NothingFound.

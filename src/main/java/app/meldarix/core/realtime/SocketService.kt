@@ -168,24 +168,24 @@ class SocketService(
         s.on("error") { onMain(id) { handleDisconnect() } }
 
         s.on("ws.research.statusUpdate") { args ->
-            emit(id, args, "researchId") { o, r ->
-                SocketMessage.ResearchChanged(r, optStringOrNull(o, "status"), clearError = true)
+            emit(id, args, "researchId") { payload, researchId ->
+                SocketMessage.ResearchChanged(researchId, optStringOrNull(payload, "status"), clearError = true)
             }
         }
         s.on("ws.research.fail") { args ->
-            emit(id, args, "researchId") { _, r -> SocketMessage.ResearchChanged(r, "error", clearError = true) }
+            emit(id, args, "researchId") { _, researchId -> SocketMessage.ResearchChanged(researchId, "error", clearError = true) }
         }
         s.on("ws.ai.reviewReady") { args ->
-            emit(id, args, "researchId") { o, r ->
-                val ai = o.optJSONObject("result")?.let { result ->
+            emit(id, args, "researchId") { payload, researchId ->
+                val aiScore = payload.optJSONObject("result")?.let { result ->
                     result.optDouble("aiScore").let { if (it.isNaN()) null else it }
                 }
-                SocketMessage.ResearchChanged(r, "done", aiScore = ai)
+                SocketMessage.ResearchChanged(researchId, "done", aiScore = aiScore)
             }
         }
         s.on("ws.compare.statusUpdate") { args ->
-            emit(id, args, "compareId") { o, r ->
-                SocketMessage.CompareChanged(r, optStringOrNull(o, "status"))
+            emit(id, args, "compareId") { payload, compareId ->
+                SocketMessage.CompareChanged(compareId, optStringOrNull(payload, "status"))
             }
         }
         s.on("ws.user.payment.processed") { onMain(id) { _messages.tryEmit(SocketMessage.UserChanged) } }
@@ -274,14 +274,14 @@ class SocketService(
         // The payload must be the first argument, as a JSONObject with a non-empty id, or the
         // event is ignored; the message is built on the socket's thread, and only the emission is
         // deferred.
-        val obj = args.firstOrNull() as? JSONObject ?: return
-        val entityId = optStringOrNull(obj, idKey) ?: return
-        val message = make(obj, entityId)
+        val payload = args.firstOrNull() as? JSONObject ?: return
+        val entityId = optStringOrNull(payload, idKey) ?: return
+        val message = make(payload, entityId)
         onMain(id) { _messages.tryEmit(message) }
     }
 
-    private fun optStringOrNull(obj: JSONObject, key: String): String? =
-        if (obj.has(key) && !obj.isNull(key)) obj.optString(key).takeIf { it.isNotEmpty() } else null
+    private fun optStringOrNull(json: JSONObject, key: String): String? =
+        if (json.has(key) && !json.isNull(key)) json.optString(key).takeIf { it.isNotEmpty() } else null
 
     private companion object {
         const val TAG = "MeldaRixSocket"

@@ -9,6 +9,7 @@ package app.meldarix.core.util
 
 import app.meldarix.core.network.ApiError
 import app.meldarix.data.model.Page
+import app.meldarix.data.repository.PAGE_SIZE
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -119,5 +120,5 @@ class PagedLoader<T>(
 
     // Without pagination info, a page shorter than 25 items is taken as the last one.
     private fun Page<T>.isLast(loadedPage: Int): Boolean =
-        data.isEmpty() || (if (pagination != null) loadedPage >= pagination.totalPages else data.size < 25)
+        data.isEmpty() || (if (pagination != null) loadedPage >= pagination.totalPages else data.size < PAGE_SIZE)
 }

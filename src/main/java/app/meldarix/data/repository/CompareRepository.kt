@@ -19,7 +19,7 @@ class CompareRepository(private val api: MeldaRixApi, private val changes: DataC
      * Pages always hold 25 items, and the search text is trimmed, so "  rent " is sent as "rent".
      */
     suspend fun page(page: Int, filters: CompareFilters): Page<CompareListItem> =
-        apiCall { api.compares(page, 25, filters.sort.apiValue, filters.search.trim()) }
+        apiCall { api.compares(page, PAGE_SIZE, filters.sort.apiValue, filters.search.trim()) }
 
     suspend fun details(id: String): CompareDetails = apiCall { api.compare(id) }
 
