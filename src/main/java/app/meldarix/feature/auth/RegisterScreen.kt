@@ -76,11 +76,11 @@ public fun RegisterScreen(
     // The factory lambda runs only when the store has no RegisterViewModel yet, so the account
     // dependency is captured once for the life of that model, not on each recomposition.
     val model = viewModel { RegisterViewModel(container.account) }
-    val c = LocalContext.current.appContainer
+    val socialContainer = LocalContext.current.appContainer
     // viewModel keys by class by default, so this SocialSignInViewModel sits in the same owner's
     // store as the registration model and is kept or cleared along with it.
     val social = viewModel {
-        SocialSignInViewModel(c.account, c.appleSignIn, c.referrals)
+        SocialSignInViewModel(socialContainer.account, socialContainer.appleSignIn, socialContainer.referrals)
     }
     // collectAsStateWithLifecycle collects only while the lifecycle is at least STARTED, so the
     // form does not update while the screen is in the background.
@@ -278,7 +278,7 @@ private fun ConsentRow(
     ) {
         // With weight 1f, the label takes all the width left after the spacer and the checkbox.
         // The 4dp top padding lowers it relative to the checkbox.
-        Box(modifier = Modifier.weight(1f).padding(top = 4.dp)) { content() }
+        Box(modifier = Modifier.weight(1f).padding(top = SkSpacing.Xs)) { content() }
         Spacer(Modifier.width(SkSpacing.M))
         // A null onCheckedChange makes the checkbox display-only, so a tap in whole-row mode
         // toggles the value once, through the row.

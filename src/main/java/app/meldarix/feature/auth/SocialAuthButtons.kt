@@ -164,7 +164,7 @@ private fun ProviderSignInButton(
             // The icon is tinted with the same foreground as the label, so it inverts with the
             // theme.
             icon(fg)
-            Spacer(Modifier.width(8.dp))
+            Spacer(Modifier.width(SkSpacing.S))
             Text(text = text, style = MaterialTheme.typography.labelLarge)
         }
     }
@@ -192,7 +192,7 @@ private fun AppleSignInButton(onClick: () -> Unit, loading: Boolean, enabled: Bo
         loading = loading,
         enabled = enabled,
     ) { tint ->
-        AppleBitesBackGlyph(tint = tint)
+        AppleGlyph(tint = tint)
     }
 }
 
@@ -204,6 +204,6 @@ fun GoogleGlyph(tint: Color) {
 
 /** The Apple mark, in the button's foreground colour. */
 @Composable
-fun AppleBitesBackGlyph(tint: Color) {
+fun AppleGlyph(tint: Color) {
     Icon(painterResource(R.drawable.ic_apple), contentDescription = null, modifier = Modifier.size(20.dp), tint = tint)
 }
