@@ -121,10 +121,10 @@ fun HotelsWebMap(
     val currentOnSelect by rememberUpdatedState(onSelect)
 
     // The hotel's photo as a data URL for the avatar marker.
-    val hotelId = data?.hotel?.placeId
+    val hotelPlaceId = data?.hotel?.placeId
     // The photo is keyed by placeId, while pins and selection use id; it stays null until the
     // image has loaded and been encoded.
-    val avatarDataUrl = rememberMarkerPhotoDataUrl(hotelId, AvatarSizeDp)
+    val avatarDataUrl = rememberMarkerPhotoDataUrl(hotelPlaceId, AvatarSizeDp)
 
     var mapReady by remember { mutableStateOf(false) }
     var mapShown by remember { mutableStateOf(false) }

@@ -294,7 +294,7 @@ private fun ResearchDetailsContent(
     // instead of running under the header.
     val wide = LocalWideLayout.current
     // Fade threshold in pixels: 340dp minus 120dp gives 220dp. At a density of 3 that is 660 px.
-    val photoHeightPx = with(LocalDensity.current) { (PHOTO_HEIGHT - 120.dp).toPx() }
+    val fadeThresholdPx = with(LocalDensity.current) { (PHOTO_HEIGHT - 120.dp).toPx() }
     // The arguments are the header content, the modifier, and a lambda that returns the header's
     // opacity on each read.
     TransparentHeaderLayout(
@@ -319,7 +319,7 @@ private fun ResearchDetailsContent(
             // the photo item is taller than the threshold it can exceed 1 while the photo is still
             // the first visible item.
             if (!wide && listState.firstVisibleItemIndex <= 0) {
-                listState.firstVisibleItemScrollOffset / photoHeightPx
+                listState.firstVisibleItemScrollOffset / fadeThresholdPx
             } else {
                 // Once the photo item has scrolled off entirely, or on a wide screen, the header
                 // is fully opaque.
@@ -690,7 +690,7 @@ private fun DetailsActions(
     // Текущая подсказка экрана; показывается только на кнопке с тем же ключом
     val tip = currentTip(SkTipGroups.ResearchDetails)
     // Restart always goes to the overflow menu.
-    val fabAction = HeaderAction(
+    val restartAction = HeaderAction(
         Icons.Outlined.Refresh,
         stringResource(R.string.research_again),
         onRestart,
@@ -732,7 +732,7 @@ private fun DetailsActions(
         val inlineActions = visibleActions.take(fitCount)
         // The menu lists spilled actions first, then restart, favorite and share in that fixed
         // order.
-        val overflowActions = visibleActions.drop(fitCount) + listOf(fabAction, favoriteAction, shareAction)
+        val overflowActions = visibleActions.drop(fitCount) + listOf(restartAction, favoriteAction, shareAction)
 
         Row(verticalAlignment = Alignment.CenterVertically) {
             // The flexible spacer pushes everything after the back button to the end of the row.

@@ -50,10 +50,10 @@ fun HotelCard(
     onToggleCompare: () -> Unit,
     onResearch: () -> Unit,
     modifier: Modifier = Modifier,
-    isBestPrice: Boolean = false,
+    showTips: Boolean = false,
 ) {
     val colors = SkTheme.colors
-    val tip = if (isBestPrice) currentTip(SearchTips) else null
+    val tip = if (showTips) currentTip(SearchTips) else null
     SkCard(modifier, contentPadding = PaddingValues(0.dp)) {
         HotelImage(hotel.placeId, Modifier.fillMaxWidth().height(150.dp), RectangleShape)
         Column(Modifier.padding(SkSpacing.M)) {

@@ -156,7 +156,7 @@ fun SearchScreen(onResearchStarted: (String) -> Unit) {
                     // Items are keyed by hotel id so animateItem can follow each card as the list
                     // changes, and Compose requires these keys to be unique within the list. A
                     // card counts as in compare when any saved item's searchId equals its id. Only
-                    // the first hotel in the result list is flagged as best price, so that flag
+                    // the first hotel in the result list is flagged to show the tips, so that flag
                     // depends on the order the results arrive in.
                     items(
                         items = result.hotels,
@@ -168,7 +168,7 @@ fun SearchScreen(onResearchStarted: (String) -> Unit) {
                             onToggleCompare = { model.toggleCompare(hotel) },
                             onResearch = { checkingHotel = hotel },
                             modifier = Modifier.animateItem(),
-                            isBestPrice = hotel.id == result.hotels.first().id,
+                            showTips = hotel.id == result.hotels.first().id,
                         )
                     }
                 }
