@@ -34,13 +34,12 @@ internal class ChatItemContent(
             )) {
             // Remembering keeps one action per message across recompositions and builds a new
             // ChatReportAction only when the entity type, id, state holder or message changes.
-            val report: () -> Unit = remember(
+            remember(
                 entityType.ordinal,
                 entityId,
                 state,
                 message
             ) { ChatReportAction(message, entityType, entityId, state, reportTarget) }
-            report
         } else null
         MessageBubble(message, report)
     }

@@ -5,6 +5,6 @@ package app.meldarix.feature.chat
 
 private object ChatItemsNullKey : (Any?) -> Nothing? {
     override fun invoke(
-        unary: Any?
+        item: Any?
     ) = null
 }

@@ -121,7 +121,7 @@ fun CompareStartSheet(
     val state by model.state.collectAsStateWithLifecycle()
     val criteria by model.criteria.state.collectAsStateWithLifecycle()
     CollectMessages(model.messages.flow)
-    val aiGate = app.meldarix.feature.ai.rememberAIConsentGate()
+    val aiGate = rememberAIConsentGate()
     // The consent sheet is composed on every pass, outside the ModalBottomSheet, so the gate can
     // show its prompt whenever run is called.
     aiGate.Sheet()
@@ -165,21 +165,21 @@ fun CompareStartSheet(
                 Modifier.weight(1f, fill = false)
                     .growOnScroll(grown) { grown = true }
                     .verticalScroll(rememberScrollState())
-                    .padding(horizontal = app.meldarix.ui.theme.SkSpacing.L),
-                verticalArrangement = Arrangement.spacedBy(app.meldarix.ui.theme.SkSpacing.M),
+                    .padding(horizontal = SkSpacing.L),
+                verticalArrangement = Arrangement.spacedBy(SkSpacing.M),
             ) {
                 // With no items the card is left out, and only the criteria editor remains in the
                 // scroll area.
                 if (items.isNotEmpty()) {
-                    SkCard(contentPadding = PaddingValues(vertical = app.meldarix.ui.theme.SkSpacing.S)) {
+                    SkCard(contentPadding = PaddingValues(vertical = SkSpacing.S)) {
                         items.forEach { item ->
                             Row(
-                                Modifier.fillMaxWidth().padding(start = app.meldarix.ui.theme.SkSpacing.M, top = app.meldarix.ui.theme.SkSpacing.Xs, bottom = app.meldarix.ui.theme.SkSpacing.Xs),
+                                Modifier.fillMaxWidth().padding(start = SkSpacing.M, top = SkSpacing.Xs, bottom = SkSpacing.Xs),
                                 verticalAlignment = Alignment.CenterVertically,
                             ) {
                                 // The avatar is resolved from placeId at a fixed 52 dp size.
                                 HotelAvatar(item.placeId, size = 52.dp)
-                                androidx.compose.foundation.layout.Spacer(Modifier.width(app.meldarix.ui.theme.SkSpacing.M))
+                                Spacer(Modifier.width(SkSpacing.M))
                                 Column(Modifier.weight(1f)) {
                                     Text(item.name, color = SkTheme.colors.textPrimary, style = MaterialTheme.typography.bodyLarge)
                                     // Blank addresses are skipped, so an entry can be a single
@@ -208,13 +208,13 @@ fun CompareStartSheet(
                     onDelete = model.criteria::delete,
                     onExpandedChange = { grown = it },
                 )
-                androidx.compose.foundation.layout.Spacer(Modifier.height(app.meldarix.ui.theme.SkSpacing.S))
+                Spacer(Modifier.height(SkSpacing.S))
             }
             // This column sits outside the scrolling column, so the quota card or slider stays
             // visible while the list scrolls.
             Column(
-                Modifier.padding(app.meldarix.ui.theme.SkSpacing.L),
-                verticalArrangement = Arrangement.spacedBy(app.meldarix.ui.theme.SkSpacing.S),
+                Modifier.padding(SkSpacing.L),
+                verticalArrangement = Arrangement.spacedBy(SkSpacing.S),
             ) {
                 // Without quota the store card takes the place of the slider.
                 when (val e = state.eligibility) {
