@@ -313,7 +313,7 @@ fun PasswordChecklist(rules: PasswordRules) {
             rules.digit to R.string.pwd_digit,
             rules.specialChar to R.string.pwd_special_char,
         ).forEach { (ok, res) ->
-            Row(modifier = Modifier.padding(top = 4.dp), verticalAlignment = Alignment.CenterVertically) {
+            Row(modifier = Modifier.padding(top = SkSpacing.Xs), verticalAlignment = Alignment.CenterVertically) {
                 // A met rule shows a green check and an unmet one a hollow circle. The icons have
                 // no content description, so accessibility services read only the row's text.
                 if (ok) Icon(Icons.Filled.Check, contentDescription = null, modifier = Modifier.size(16.dp), tint = SkTheme.colors.success)

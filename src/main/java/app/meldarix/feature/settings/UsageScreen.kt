@@ -86,11 +86,10 @@ fun UsageScreen(onBack: () -> Unit) {
     // The initializer runs only when the owner has no UsageViewModel yet, so the same instance
     // survives recomposition and configuration changes.
     val model: UsageViewModel = viewModel { UsageViewModel(container.account) }
-    val storeContainer = LocalContext.current.appContainer
     // The explicit key stores this StoreViewModel apart from any StoreViewModel kept under another
     // key in the same owner, so its state belongs to this screen.
     val storeModel: StoreViewModel =
-        viewModel(key = "store-usage") { StoreViewModel(storeContainer.store, storeContainer.account) }
+        viewModel(key = "store-usage") { StoreViewModel(container.store, container.account) }
     val profile by model.profile.collectAsStateWithLifecycle()
     val refreshing by model.isRefreshing.collectAsStateWithLifecycle()
     val store by storeModel.state.collectAsStateWithLifecycle()

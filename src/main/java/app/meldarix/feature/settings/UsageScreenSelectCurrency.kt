@@ -14,7 +14,7 @@ internal class UsageScreenSelectCurrency(private val viewModel: StoreViewModel) 
   /**
    * The currency is forwarded as received, with no filtering or deduplication.
    */
-  override operator fun invoke(p1: app.meldarix.core.billing.StoreCurrency) {
-    viewModel.selectCurrency(p1)
+  override operator fun invoke(currency: app.meldarix.core.billing.StoreCurrency) {
+    viewModel.selectCurrency(currency)
   }
 }

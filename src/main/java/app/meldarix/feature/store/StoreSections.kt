@@ -638,13 +638,13 @@ private fun StorePackageTile(
     )
     // pricePerResearch is optional. When it is null, the tile has no per-research line and the
     // accessibility label has no such part.
-    val interval = offer.pricePerResearch?.let { stringResource(R.string.store_price_per_research, it) }
+    val perResearchLabel = offer.pricePerResearch?.let { stringResource(R.string.store_price_per_research, it) }
     val featuredLabel = stringResource(R.string.store_featured)
-    // listOfNotNull drops a missing interval and, on non-featured tiles, the featured label. The
-    // rest is joined with commas, e.g. buy label, per-research price, featured.
+    // listOfNotNull drops a missing per-research line and, on non-featured tiles, the featured
+    // label. The rest is joined with commas, e.g. buy label, per-research price, featured.
     val accessibilityLabel = listOfNotNull(
         stringResource(R.string.store_buy_accessibility, researchLabel, offer.displayPrice),
-        interval,
+        perResearchLabel,
         featuredLabel.takeIf { isFeatured },
     ).joinToString(", ")
 
@@ -690,7 +690,7 @@ private fun StorePackageTile(
                     style = MaterialTheme.typography.headlineSmall.copy(fontWeight = FontWeight.Bold),
                     maxLines = 2,
                 )
-                interval?.let {
+                perResearchLabel?.let {
                     Spacer(Modifier.height(SkSpacing.Xs))
                     Text(
                         text = it,
