@@ -97,14 +97,14 @@ fun SkBackground(
                 val coordinates = coordinatesHolder[0]
                 // On wide layouts the tile is sized to the root and shifted so the
                 // decoration lines up with the window rather than with this box.
-                val root = if (coordinates != null && wide && coordinates.isAttached) {
+                val wideCoordinates = if (coordinates != null && wide && coordinates.isAttached) {
                     coordinates
                 } else {
                     null
                 }
                 // Without a root, the tile is this box's size truncated to whole pixels, e.g.
                 // 1080.7 x 2340.2 becomes 1080 x 2340.
-                val tileSize = root?.findRootCoordinates()?.size
+                val tileSize = wideCoordinates?.findRootCoordinates()?.size
                     ?: IntSize(size.width.toInt(), size.height.toInt())
                 // The colors are part of the key, so a theme change yields a different key and
                 // therefore a different bitmap.
@@ -120,13 +120,13 @@ fun SkBackground(
                 if (key.width <= 0 || key.height <= 0) return@drawBehind
 
                 val image = BackgroundCache.get(key) { renderDecoration(key, icons) }
-                if (root == null) {
+                if (wideCoordinates == null) {
                     drawImage(image)
                 } else {
                     // For example, a window position of (400, 0) draws the image at (-400, 0). The
                     // window's column 400 then lands on this box's left edge, and clipRect trims
                     // the overflow to the box's bounds.
-                    val origin = root.positionInWindow()
+                    val origin = wideCoordinates.positionInWindow()
                     clipRect {
                         drawImage(image, topLeft = -origin)
                     }

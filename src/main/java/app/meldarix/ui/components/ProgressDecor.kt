@@ -484,8 +484,7 @@ fun ResearchProgressView(
         // the centre line, and the label sits a quarter card size below that; at 400 dp wide the
         // card is 240 dp and the label is 60 dp below centre.
         val artworkSize = maxWidth * 0.6f
-        val fixedLabelOverlap = artworkSize / 4f
-        val labelY = fixedLabelOverlap
+        val labelY = artworkSize / 4f
         val imageY = -artworkSize / 2f
         val rollDistancePx = with(density) { 15.dp.toPx() }
 

@@ -122,7 +122,6 @@ fun SwipeActionsRow(
         }
     }
 
-    val state = swipeState
     // Follow the owner's open state; nothing happens when the drawer is already settled there.
     LaunchedEffect(isOpen, actionCount) {
         // isOpen is ignored when there are no actions. For example, isOpen true with zero actions
@@ -130,12 +129,12 @@ fun SwipeActionsRow(
         val target = if (isOpen && actionCount > 0) RowSwipe.Open else RowSwipe.Closed
         // If isOpen changes mid-animation, the effect restarts with the new key and the running
         // animation is cancelled.
-        if (state.settledValue != target) state.animateTo(target)
+        if (swipeState.settledValue != target) swipeState.animateTo(target)
     }
 
     val colors = SkTheme.colors
     // Negative offset = swiped left (revealing the rail on the right).
-    val offset = state.offset.let { if (it.isNaN()) 0f else it }
+    val offset = swipeState.offset.let { if (it.isNaN()) 0f else it }
     // The fraction runs from 0 when closed to 1 when fully open. For example, an offset of -120
     // over 240px gives 0.5.
     val revealFraction = if (openWidthPx > 0f) (-offset / openWidthPx).coerceIn(0f, 1f) else 0f
@@ -211,12 +210,12 @@ fun SwipeActionsRow(
                         IntOffset(offset.roundToInt(), 0)
                     }
                     .anchoredDraggable(
-                        state = state,
+                        state = swipeState,
                         orientation = Orientation.Horizontal,
                         enabled = actionCount > 0,
                         flingBehavior =
                             AnchoredDraggableDefaults.flingBehavior(
-                                state,
+                                swipeState,
                                 positionalThreshold = { distance -> distance * 0.4f },
                             ),
                     ),
@@ -224,7 +223,7 @@ fun SwipeActionsRow(
             // While the drawer is open, a tap on the face only closes it and skips the row's own
             // action.
             content { open ->
-                if (state.settledValue == RowSwipe.Open) {
+                if (swipeState.settledValue == RowSwipe.Open) {
                     onOpenChange(false)
                 } else {
                     open()

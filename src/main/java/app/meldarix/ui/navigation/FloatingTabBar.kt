@@ -123,7 +123,7 @@ fun FloatingTabBar(
         Box(glassModifier.fillMaxSize())
         // The 4dp padding insets the indicator and tiles from the border, so maxWidth here is the
         // inner width.
-        BoxWithConstraints(Modifier.padding(4.dp)) {
+        BoxWithConstraints(Modifier.padding(SkSpacing.Xs)) {
             // For example, an inner width of 360dp over 4 tabs gives 90dp per tile; the indicator
             // and every tile use this same width, so they line up.
             val tabWidth = maxWidth / AppTab.entries.size
