@@ -1,5 +1,5 @@
 /*
- * Issue 6 (J1-J10): from MainActivity against the stand-in, a new user goes from onboarding through
+ * From MainActivity against the stand-in, a new user goes from onboarding through
  * registration and the mailed link to signed in; the login and reset errors and sent states; Apple
  * and Google sign-in; the terms gate.
  */

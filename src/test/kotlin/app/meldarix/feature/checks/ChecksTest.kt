@@ -1,5 +1,5 @@
 /*
- * J17-J18: the checks list pages, searches, shows only favourites or what the filter sheet asks
+ * The checks list pages, searches, shows only favourites or what the filter sheet asks
  * for, turns a running row into its result when the check ends, and its swipe actions change the
  * favourite and compare state and start a check again.
  */

@@ -1,5 +1,5 @@
 /*
- * J19-J21: a report opened from the checks list shows the failed and the review-less states as
+ * A report opened from the checks list shows the failed and the review-less states as
  * the compiled screen drew them, shares its public link through the system share sheet, and opens
  * the map of the hotels around it.
  */

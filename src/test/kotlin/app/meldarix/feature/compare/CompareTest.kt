@@ -1,5 +1,5 @@
 /*
- * J22-J24: the compare tab against the stand-in: hotels picked in Search in the start sheet, the
+ * The compare tab against the stand-in: hotels picked in Search in the start sheet, the
  * start rules (two hotels, balance), removing and clearing picks, a compare from the slide to the
  * result the stand-in computed, "compare again" (row swipe and details), and the list's paging,
  * search and sort.

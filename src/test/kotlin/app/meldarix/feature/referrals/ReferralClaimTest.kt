@@ -1,5 +1,5 @@
 /*
- * J33: a referral code given at a social sign-in waits for the terms to be accepted, is then
+ * A referral code given at a social sign-in waits for the terms to be accepted, is then
  * claimed: the bonus is announced and the inviter gets it too.
  */
 package app.meldarix.feature.referrals

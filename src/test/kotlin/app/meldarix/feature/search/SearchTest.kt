@@ -1,5 +1,5 @@
 /*
- * J14-J16: hotel search lists what the stand-in finds and says when it finds nothing; the
+ * Hotel search lists what the stand-in finds and says when it finds nothing; the
  * first-run hint goes away for good; a check started from a card opens its report, which moves
  * from progress to the scores the stand-in computed; with no checks left the sheet offers the
  * store instead of the slider.

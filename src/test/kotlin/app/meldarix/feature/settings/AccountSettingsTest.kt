@@ -1,5 +1,5 @@
 /*
- * J29: account settings keeps the e-mail switches on the server, changes the password only when
+ * Account settings keeps the e-mail switches on the server, changes the password only when
  * the rules hold and both entries match, and deletes the account.
  */
 package app.meldarix.feature.settings

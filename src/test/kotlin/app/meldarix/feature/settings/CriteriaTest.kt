@@ -1,5 +1,5 @@
 /*
- * J30: criteria settings switch a criterion on, delete a default one, refuse a too short new one, add one,
+ * Criteria settings switch a criterion on, delete a default one, refuse a too short new one, add one,
  * and a check started afterwards is scored on the criteria switched on.
  */
 package app.meldarix.feature.settings

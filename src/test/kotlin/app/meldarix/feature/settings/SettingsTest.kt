@@ -1,5 +1,5 @@
 /*
- * J28: the settings tab shows who is signed in, opens the web account, the legal pages and the
+ * The settings tab shows who is signed in, opens the web account, the legal pages and the
  * support mail outside the app, and logs out.
  */
 package app.meldarix.feature.settings

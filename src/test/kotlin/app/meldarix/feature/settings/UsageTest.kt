@@ -1,5 +1,5 @@
 /*
- * J31-J32: usage shows the balance and the plans and refreshes them; the store lists the catalog
+ * Usage shows the balance and the plans and refreshes them; the store lists the catalog
  * in both currencies and a buy opens the web checkout without crediting anything (or, closed for
  * the user's region, offers the support mail); the invite card
  * shows the user's code and passes the invite link on.

@@ -1,5 +1,5 @@
 /*
- * Issue 6 (J3): a server whose minimum version is above this build's asks for the update with a
+ * A server whose minimum version is above this build's asks for the update with a
  * dialog that has no way to dismiss it; its button opens the server's download page.
  */
 package app.meldarix.feature.update
