@@ -3,6 +3,6 @@
  */
 package app.meldarix.feature.checks
 
-internal object NullItemKey : (Any) -> Void? {
-    override fun invoke(it: Any): Void? = null
+internal object NullItemKey : (Any) -> Nothing? {
+    override fun invoke(it: Any): Nothing? = null
 }
